@@ -1,0 +1,5 @@
+package com.zaldetor.shenrioa;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
