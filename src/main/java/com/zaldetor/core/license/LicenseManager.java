@@ -16,8 +16,7 @@ import org.dom4j.io.SAXReader;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * license管理类
@@ -87,7 +86,7 @@ public class LicenseManager {
 		String xmlHead = "<?xml version=\"1.0\" encoding=\"GBK\"?>"; 
 		String s = xmlHead;
 		s+=licenseXml;
-		String license = new BASE64Encoder().encode(s.getBytes("UTF-8"));
+		String license = Base64.getMimeEncoder().encodeToString(s.getBytes("UTF-8"));
 		StringBuffer stringBuffer = new  StringBuffer(license); 
 		license = stringBuffer.reverse().toString();
 		return "IvERson3LeONArd7"+license.substring(2);
@@ -97,7 +96,7 @@ public class LicenseManager {
 		StringBuffer stringBuffer = new  StringBuffer(s); 
 		String s1 = stringBuffer.reverse().toString();
 		s1+="==";
-		byte[] bytearr = new BASE64Decoder().decodeBuffer(s1);
+		byte[] bytearr = Base64.getMimeDecoder().decode(s1);
 		return new String(bytearr,"utf-8");
 	}
 	

@@ -1,5 +1,6 @@
 package com.zaldetor.android.common.push;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -236,13 +237,13 @@ public class XPushReceiver extends XGPushBaseReceiver {
                 // Lights are always on. For example, sound "0" with shake "1" gives lights plus
                 // vibration.
                 if(soundF&&shakeF){
-                    notification.setDefaults(NotificationCompat.DEFAULT_ALL);
+                    notification.setDefaults(Notification.DEFAULT_ALL);
                 } else if(soundF){
-                    notification.setDefaults(NotificationCompat.DEFAULT_LIGHTS|NotificationCompat.DEFAULT_SOUND);
+                    notification.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_SOUND);
                 }else if(shakeF){
-                    notification.setDefaults(NotificationCompat.DEFAULT_LIGHTS|NotificationCompat.DEFAULT_VIBRATE);
+                    notification.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_VIBRATE);
                 }else{
-                    notification.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
+                    notification.setDefaults(Notification.DEFAULT_LIGHTS);
                 }
 
                 // The defaults are already applied at this point. A missing "msgId" throws

@@ -66,7 +66,7 @@ public class PathObject {
 			storType="\\\\";
 		}
 		if(local&&filepart>0){
-			storType=addrPath.substring(0, filepart-1).toLowerCase();
+			storType=addrPath.substring(0, filepart).toLowerCase();
 			if (storType.equalsIgnoreCase("ftp")) {
 				storType="ftp";
 			} else if (storType.equalsIgnoreCase("http")) {

@@ -15,8 +15,7 @@ import java.util.Map;
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class BeanUtil {
 
@@ -64,16 +63,16 @@ public class BeanUtil {
 
 	public static String encryptFromByteArr(byte[] data) {
 
-		BASE64Encoder b = new BASE64Encoder();
+		Base64.Encoder b = Base64.getMimeEncoder();
 
-		return b.encode(data);
+		return b.encodeToString(data);
 	}
 
 	public static byte[] decryptToByteArr(String data) throws IOException {
 
-		BASE64Decoder b = new BASE64Decoder();
+		Base64.Decoder b = Base64.getMimeDecoder();
 
-		return b.decodeBuffer(data);
+		return b.decode(data);
 	}
 
 	// 判断是否为byte数组

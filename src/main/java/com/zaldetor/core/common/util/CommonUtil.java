@@ -11,8 +11,7 @@ import java.util.Map;
 
 import org.apache.commons.beanutils.BeanUtils;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CommonUtil
 {
@@ -300,7 +299,7 @@ public class CommonUtil
 	 */
 	public static String encryptFromByteArr(byte[] data)
 	{
-		return (new BASE64Encoder()).encode(data);
+		return Base64.getMimeEncoder().encodeToString(data);
 	}
 	
 	/**
@@ -309,6 +308,6 @@ public class CommonUtil
 	 */
 	public static byte[] decryptToByteArr(String data) throws IOException
 	{
-		return (new BASE64Decoder()).decodeBuffer(data);
+		return Base64.getMimeDecoder().decode(data);
 	}
 }

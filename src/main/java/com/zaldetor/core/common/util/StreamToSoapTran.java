@@ -11,8 +11,6 @@ import org.apache.commons.httpclient.HttpConstants;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * 将输入数据流中的数据转换为Base64字符串格式.
@@ -44,8 +42,8 @@ public class StreamToSoapTran
 	 */
 	public String strZipToBase64(String srcStr) throws IOException
 	{
-		BASE64Encoder vBASE64Enc = new BASE64Encoder();
-		return vBASE64Enc.encode(srcStr.getBytes());
+		java.util.Base64.Encoder vBASE64Enc = java.util.Base64.getMimeEncoder();
+		return vBASE64Enc.encodeToString(srcStr.getBytes());
 	}
 	
 	/**
@@ -88,9 +86,9 @@ public class StreamToSoapTran
 	public byte[] strUnZipToByte(String srcStr, RefParaValue outResultLen)
 			throws IOException, Exception
 	{
-		BASE64Decoder vBASE64Dec = new BASE64Decoder();
+		java.util.Base64.Decoder vBASE64Dec = java.util.Base64.getMimeDecoder();
 		// Decodes Base64 only. When outResultLen is given, it receives the decoded byte count.
-		byte[] unBases = vBASE64Dec.decodeBuffer(srcStr);
+		byte[] unBases = vBASE64Dec.decode(srcStr);
 		if (outResultLen != null)
 		{
 			outResultLen.setIntValue(unBases.length);
@@ -105,8 +103,8 @@ public class StreamToSoapTran
 	public byte[] strUnBASE64ToByte(String srcStr, RefParaValue outResultLen)
 			throws IOException, Exception
 	{
-		BASE64Decoder vBASE64Dec = new BASE64Decoder();
-		byte[] unBases = vBASE64Dec.decodeBuffer(srcStr);
+		java.util.Base64.Decoder vBASE64Dec = java.util.Base64.getMimeDecoder();
+		byte[] unBases = vBASE64Dec.decode(srcStr);
 		if (outResultLen != null)
 		{
 			outResultLen.setIntValue(unBases.length);
@@ -142,7 +140,7 @@ public class StreamToSoapTran
 	public String StreamToBase64(InputStream stream) throws IOException
 	{
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		BASE64Encoder vBASE64Enc = new BASE64Encoder();
+		java.util.Base64.Encoder vBASE64Enc = java.util.Base64.getMimeEncoder();
 		// The whole stream is held in memory before encoding. The stream is not closed here, so
 		// the caller still owns it.
 		while (true)
@@ -158,7 +156,7 @@ public class StreamToSoapTran
 				logger.debug("成功读入字节数:" + len);
 			}
 		}
-		String basestr = vBASE64Enc.encode(output.toByteArray());
+		String basestr = vBASE64Enc.encodeToString(output.toByteArray());
 		if (logger.isDebugEnabled())
 		{
 			logger.debug(new StringBuilder(String.valueOf(output.size())).append("个字节,成功转为Base64.").append(
@@ -208,8 +206,8 @@ public class StreamToSoapTran
 			logger.debug(new StringBuilder(String.valueOf(datalen))
 					.append("字节,压缩后字节数:").append(ziplen).toString());
 		}
-		BASE64Encoder vBASE64Enc = new BASE64Encoder();
-		String basestr = vBASE64Enc.encode(output.toByteArray());
+		java.util.Base64.Encoder vBASE64Enc = java.util.Base64.getMimeEncoder();
+		String basestr = vBASE64Enc.encodeToString(output.toByteArray());
 		if (logger.isDebugEnabled())
 		{
 			logger.debug("成功转为Base64." + basestr.length());
@@ -294,8 +292,8 @@ public class StreamToSoapTran
 			logger.debug(new StringBuilder(String.valueOf(datalen))
 					.append("字节,压缩后字节数:").append(ziplen).toString());
 		}
-		BASE64Encoder vBASE64Enc = new BASE64Encoder();
-		String basestr = vBASE64Enc.encode(output.toByteArray());
+		java.util.Base64.Encoder vBASE64Enc = java.util.Base64.getMimeEncoder();
+		String basestr = vBASE64Enc.encodeToString(output.toByteArray());
 		if (logger.isDebugEnabled())
 		{
 			logger.debug("成功转为Base64." + basestr.length());
