@@ -34,12 +34,10 @@ public class FileServiceImpl implements FileService {
 		InputStream retStream ;
 		 if(pathObj.getLocalRoot()!=null&&!"".equals(pathObj.getLocalRoot())){
 			  FileStorage fileStorage = new FileStorageLocalImpl(pathObj);
-			  // FileStorage takes fileName before subPath, the reverse of this method's parameter
-			  // order.
-			  retStream =  fileStorage.loadFile(fileName, subPath);
+			  retStream =  fileStorage.loadFile(subPath, fileName);
 		 }else{
 			 FileStorage fileStorage = new FileStorageJFtpImpl(pathObj);
-			 retStream = fileStorage.loadFile(fileName, subPath);
+			 retStream = fileStorage.loadFile(subPath, fileName);
 		 }
 			return retStream;
 	}
@@ -62,10 +60,10 @@ public class FileServiceImpl implements FileService {
 		 byte[] retArrayBytes ;
 		 if(pathObj.getLocalRoot()!=null&&!"".equals(pathObj.getLocalRoot())){
 			  FileStorage fileStorage = new FileStorageLocalImpl(pathObj);
-			 retArrayBytes = fileStorage.loadFileToArrayByte(fileName, subPath);
+			 retArrayBytes = fileStorage.loadFileToArrayByte(subPath, fileName);
 		 }else{
 			 FileStorage fileStorage = new FileStorageJFtpImpl(pathObj);
-			 retArrayBytes = fileStorage.loadFileToArrayByte(fileName, subPath);
+			 retArrayBytes = fileStorage.loadFileToArrayByte(subPath, fileName);
 		 }
 			return retArrayBytes;
 	}

@@ -7,13 +7,9 @@ import java.io.OutputStream;
 public interface FileStorage {
 
 	InputStream loadFile(String fileName) throws Exception;
-	/**
-	 * Takes fileName before subPath, unlike FileService and the saveFile overloads here, which put
-	 * subPath first.
-	 */
-	InputStream loadFile(String fileName,String subPath) throws Exception;
+	InputStream loadFile(String subPath,String fileName) throws Exception;
 	byte[] loadFileToArrayByte(String fileName) throws Exception;
-	byte[] loadFileToArrayByte(String fileName,String subPath) throws Exception;
+	byte[] loadFileToArrayByte(String subPath,String fileName) throws Exception;
 	boolean removeFile(String fileName) throws Exception;
 	boolean removeFile(File fileName) throws Exception;
 	boolean saveFile(String fileName, byte[] fileBytes)throws Exception;
@@ -22,10 +18,7 @@ public interface FileStorage {
 	boolean saveFile(String subPath,String fileName, InputStream inStream)throws Exception;
 	boolean  fileExist(String subPath, String fileName) throws Exception;
 	OutputStream getSaveOutStream(String fileName) throws Exception;
-	/**
-	 * Uses the same fileName-then-subPath order as loadFile.
-	 */
-	OutputStream getSaveOutStream(String fileName, String subPath)throws Exception;
+	OutputStream getSaveOutStream(String subPath, String fileName)throws Exception;
 	boolean login();
 	void logout();
 }

@@ -1,0 +1,190 @@
+package com.zaldetor.core.common.storage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zaldetor.core.common.systemparameter.SysParameter;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** C8: paths, file names, FileServiceImpl over local files and FTP, attachments and uploads. */
+public class StorageTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private String root;
+
+    @Before
+    public void setUp() {
+        root = dir.getRoot().getAbsolutePath();
+        SysParameter.put("store_mode", "local");
+        SysParameter.put("store_address", root + "/store");
+        SysParameter.put("store_homeDir", "");
+        SysParameter.put("store_tempDir", root + "/tmp");
+        SysParameter.paraMap.remove("store_maxSize");
+        SysParameter.paraMap.remove("store_forbitType");
+    }
+
+    private static String read(InputStream in) throws Exception {
+        try (InputStream s = in) {
+            return new String(s.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void pathsAndFileNames() throws Exception {
+        PathObject local = new PathObject("/data\\root", "a\\b");
+        assertEquals("/data/root/a/b/", local.getFullpath());
+        PathObject remote = new PathObject("ftp://host", "21", "docs", "u", "p");
+        assertEquals("/docs/", remote.getFullpath());
+        assertEquals("ftp", PathObject.addressType("ftp://host/docs/a.txt"));
+        assertEquals("", PathObject.addressType("/local/a.txt"));
+        assertTrue(local.parseSequFileName("x.doc").endsWith(".doc"));
+
+        assertEquals("/a/b/", FileUtil.getPathPart("/a/b/c.txt"));
+        assertEquals("c.txt", FileUtil.getNamePart("C:\\a\\c.txt"));
+        assertEquals("exe", FileUtil.getTypePart("/a/setup.v1.exe"));
+        assertEquals("", FileUtil.getTypePart("README"));
+        assertTrue(FileUtil.isAbsolutePath("/a") && FileUtil.isAbsolutePath("C:\\a") && FileUtil.isAbsolutePath("ftp://h/a"));
+        assertFalse(FileUtil.isAbsolutePath("a/b"));
+        assertEquals("a\\b.txt", FileUtil.toMSpath("a/b.txt"));
+        assertEquals("a(2).txt", FileUtil.FileNameExitNewName("a.txt", 2));
+        assertEquals("exe", FileUtil.getFileTypeWithBit(new ByteArrayInputStream("MZ\u0090\0rest".getBytes("ISO-8859-1"))));
+        assertEquals("", FileUtil.getFileTypeWithBit(new ByteArrayInputStream("plain text".getBytes())));
+    }
+
+    @Test
+    public void localFileService() throws Exception {
+        FileService service = new FileServiceImpl();
+        PathObject path = new PathObject(root, "files");
+        assertTrue(service.saveFile(path, "sub", "a.txt", "hello".getBytes()));
+        assertTrue(service.fileExist(path, "sub", "a.txt"));
+        assertEquals("hello", read(service.loadFile(path, "sub", "a.txt")));
+        assertArrayEquals("hello".getBytes(), service.loadFileToArrayByte(path, "sub", "a.txt"));
+        try (OutputStream out = service.getSaveOutStream(path, "b.txt")) {
+            out.write("stream".getBytes());
+        }
+        assertEquals("stream", new String(service.loadFileToArrayByte(path, "b.txt")));
+        assertTrue(service.removeFile(root + "/files/b.txt", null, null));
+        assertFalse(new File(root, "files/b.txt").exists());
+        assertEquals(2, service.saveFile(new PathObject[] { new PathObject(root, "c1"), new PathObject(root, "c2") },
+                "c.txt", new ByteArrayInputStream("c".getBytes())));
+    }
+
+    @Test
+    public void ftpFileService() throws Exception {
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(0);
+        UnixFakeFileSystem fs = new UnixFakeFileSystem();
+        fs.add(new DirectoryEntry("/home"));
+        ftp.setFileSystem(fs);
+        ftp.addUserAccount(new UserAccount("oa", "pw", "/home"));
+        ftp.start();
+        try {
+            PathObject path = new PathObject("ftp://127.0.0.1", String.valueOf(ftp.getServerControlPort()), "docs", "oa", "pw");
+            FileService service = new FileServiceImpl();
+            assertTrue(service.saveFile(path, "2024", "r.txt", "remote".getBytes()));
+            assertTrue(fs.exists("/docs/2024/r.txt"));
+            assertTrue(service.fileExist(path, "2024", "r.txt"));
+            assertEquals("remote", new String(service.loadFileToArrayByte(path, "2024", "r.txt")));
+            assertTrue(service.saveFile(path, "s.txt", new ByteArrayInputStream("s".getBytes())));
+            assertEquals("s", read(service.loadFile(path, "s.txt")));
+            assertTrue(service.removeFile(path, "s.txt"));
+            assertFalse(fs.exists("/docs/s.txt"));
+            PathObject refused = new PathObject("127.0.0.1", String.valueOf(ftp.getServerControlPort()), "docs", "oa", "bad");
+            try {
+                service.loadFile(refused, "r.txt");
+                throw new AssertionError("a refused login must fail");
+            } catch (Exception expected) {
+            }
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    public void attachmentsUploadSaveLoadDelete() throws Exception {
+        AttachmentServiceImpl service = new AttachmentServiceImpl("att");
+        String tmp = service.uploadToTmpDir(new ByteArrayInputStream("doc".getBytes()), "report.doc");
+        assertTrue(tmp.startsWith(root + "/tmp/uploadtmp/") && tmp.endsWith(".doc"));
+        String saved = service.saveAttachment(tmp);
+        assertFalse(new File(tmp).exists());
+        assertTrue(new File(root + "/store/att/" + saved).exists());
+        assertEquals("doc", read(service.loadAttachment(saved)));
+        assertTrue(service.deleteAttachment("att/" + saved));
+        assertFalse(new File(root + "/store/att/" + saved).exists());
+    }
+
+    private MockHttpServletRequest multipart(String fileName, byte[] content) throws Exception {
+        String b = "XyZb";
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/upload");
+        request.setContentType("multipart/form-data; boundary=" + b);
+        byte[] head = ("--" + b + "\r\nContent-Disposition: form-data; name=\"UPLOADFILES\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8");
+        byte[] tail = ("\r\n--" + b + "--\r\n").getBytes("UTF-8");
+        byte[] body = new byte[head.length + content.length + tail.length];
+        System.arraycopy(head, 0, body, 0, head.length);
+        System.arraycopy(content, 0, body, head.length, content.length);
+        System.arraycopy(tail, 0, body, head.length + content.length, tail.length);
+        request.setContent(body);
+        return request;
+    }
+
+    @Test
+    public void uploadServletLimitsTypesAndFlagsDeletes() throws Exception {
+        new File(root, "tmp").mkdirs();
+        UploadFilesServlet servlet = new UploadFilesServlet();
+        MockHttpServletRequest ok = multipart("a.txt", "text".getBytes());
+        MockHttpServletResponse okResponse = new MockHttpServletResponse();
+        servlet.service(ok, okResponse);
+        assertEquals("{\"success\":true,\"code\":0,\"msg\":\"多附件上传文件完成.\"}", okResponse.getContentAsString());
+        UploadBean bean = (UploadBean) ok.getSession().getAttribute("mulUploadBean");
+        Map<String, Object> file = bean.getUploadfileLst().get(0);
+        assertEquals("a.txt", file.get("fileName"));
+        assertEquals("text", new String(Files.readAllBytes(new File((String) file.get("filePath")).toPath())));
+
+        MockHttpServletRequest exe = multipart("a.txt", "MZ\u0090\0".getBytes("ISO-8859-1"));
+        exe.addParameter("exedllfilter", "true");
+        MockHttpServletResponse exeResponse = new MockHttpServletResponse();
+        servlet.service(exe, exeResponse);
+        assertTrue(exeResponse.getContentAsString(), exeResponse.getContentAsString().startsWith("{\"success\":false,\"code\":1,"));
+
+        SysParameter.put("store_forbitType", ".bat");
+        MockHttpServletResponse forbidden = new MockHttpServletResponse();
+        servlet.service(multipart("run.bat", "x".getBytes()), forbidden);
+        assertTrue(forbidden.getContentAsString().contains("run.bat-此附件为限制的文件类型"));
+
+        SysParameter.put("store_maxSize", "0");
+        MockHttpServletResponse tooBig = new MockHttpServletResponse();
+        servlet.service(multipart("b.txt", "x".getBytes()), tooBig);
+        assertTrue(tooBig.getContentAsString().startsWith("{\"success\":false,\"code\":10,"));
+
+        file.put("id", "f1");
+        MockHttpServletRequest delete = new MockHttpServletRequest();
+        delete.setSession(ok.getSession());
+        delete.addParameter("deleFileId", "f1");
+        MockHttpServletResponse deleted = new MockHttpServletResponse();
+        servlet.service(delete, deleted);
+        assertEquals(Boolean.TRUE, file.get("deleFlag"));
+        assertTrue(deleted.getContentAsString().startsWith("{\"success\":true"));
+    }
+}
