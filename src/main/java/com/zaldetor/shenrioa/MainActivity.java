@@ -57,6 +57,7 @@ import org.apache.cordova.CordovaWebViewClient;
                 Log.d("main", "" + msg.what);
 
                 if (msg.what == 1) {
+                    ((ConstApp) MainActivity.this.getApplicationContext()).hideLoading();
                     // 加载网页
                     cwv.loadUrl(MainActivity.this.serverUrl + "/device.jsp?nowVersion="
                             + MainActivity.this.nowVersion + "&deviceType=phonegap&random=" + new Random().nextDouble());
