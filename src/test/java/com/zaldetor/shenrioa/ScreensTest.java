@@ -1,0 +1,90 @@
+package com.zaldetor.shenrioa;
+
+import static com.zaldetor.shenrioa.AppTestSupport.app;
+import static com.zaldetor.shenrioa.AppTestSupport.savePreference;
+import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.dalrovo.nativecamera.PreviewActivity;
+import com.zaldetor.TestHttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A4 server settings, A5 settings page, A6 message page, A11 image preview. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Test
+    public void serverSettingsShowTestAndSave() throws Exception {
+        try (TestHttpServer server = new TestHttpServer()) {
+            savePreference("SERVERURL", "http://old.example:8080");
+            ServerActivity activity = Robolectric.buildActivity(ServerActivity.class).setup().get();
+            EditText url = (EditText) activity.findViewById(R.id.serverUrl);
+            assertEquals("old.example:8080", url.getText().toString());
+
+            url.setText(server.url().replace("http://", "") + "/");
+            activity.findViewById(R.id.server_test_button).performClick();
+            AlertDialog result = waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+            assertEquals("连接成功!", shadowOf(result).getMessage().toString());
+            server.await("GET /");
+
+            activity.findViewById(R.id.server_save_button).performClick();
+            assertEquals(server.url(), activity.getSharedPreferences(app().getSpfileName(), Context.MODE_PRIVATE)
+                    .getString("SERVERURL", ""));
+            assertEquals(server.url(), app().getServerUrl());
+            assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void settingsPageLoadsWithTheDeviceNumber() throws Exception {
+        try (TestHttpServer server = new TestHttpServer()) {
+            savePreference("SERVERURL", server.url());
+            app().setServerUrl(server.url());
+            app().setDeviceNo("DEV1");
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            String loaded = waitFor(() -> shadowOf(activity.cwv).getLastLoadedUrl());
+            assertTrue(loaded, loaded.startsWith(server.url() + "/mobile/mobileAction!beforeSettings.action?deviceNo=DEV1&random="));
+        }
+    }
+
+    @Test
+    public void messagePageLoadsItsUrlAndBackReturnsToLaunch() {
+        Intent intent = new Intent().putExtra("htmlUrl", "http://127.0.0.1:1/mobile/mobileAction!clickMessage.action?id=5");
+        HtmlUrlActivity activity = Robolectric.buildActivity(HtmlUrlActivity.class, intent).setup().get();
+        assertTrue(shadowOf(activity.cwv).getLastLoadedUrl()
+                .startsWith("http://127.0.0.1:1/mobile/mobileAction!clickMessage.action?id=5&random="));
+        activity.onBackPressed();
+        assertEquals(LaunchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void previewAnswersOkOrCancel() {
+        Intent intent = new Intent().setData(Uri.parse("file:///sdcard/photo.jpg"));
+        PreviewActivity ok = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        ok.findViewById(R.id.previewImgOk).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
+        assertEquals(intent.getData(), shadowOf(ok).getResultIntent().getData());
+        assertTrue(ok.isFinishing());
+
+        PreviewActivity cancel = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        cancel.findViewById(R.id.previewImgCancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
+        assertTrue(cancel.isFinishing());
+    }
+}
