@@ -1,0 +1,98 @@
+package com.ertanhydro.zxing;
+
+import static com.zaldetor.shenrioa.AppTestSupport.savePreference;
+import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zaldetor.TestHttpServer;
+import com.zaldetor.shenrioa.MainActivity;
+import com.zaldetor.shenrioa.R;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A8: a camera frame holding a QR code is decoded, and BarcodeScanner hands it to the page. */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("deprecation")
+public class CaptureActivityTest {
+
+    /** An NV21 preview frame of the text as a QR code: luminance 0 for dark modules, 255 for light. */
+    private static byte[] frame(String text, int size) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] yuv = new byte[size * size * 3 / 2];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                yuv[y * size + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        return yuv;
+    }
+
+    private static Camera camera(int size) {
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        return camera;
+    }
+
+    @Test
+    public void scannedCodeReachesThePage() throws Exception {
+        try (TestHttpServer server = new TestHttpServer()) {
+            savePreference("SERVERURL", server.url());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            CordovaWebView page = (CordovaWebView) main.findViewById(R.id.tutorialView);
+            ((CordovaWebView) shadowOf(page).getJavascriptInterface("_cordovaNative"))
+                    .exec("BarcodeScanner", "scan", "scan1", "[]");
+            ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+            CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+            Camera camera = camera(240);
+            capture.onPreviewFrame(new byte[240 * 240 * 3 / 2], camera);
+            assertTrue("a blank frame is not a result", !capture.isFinishing());
+            capture.onPreviewFrame(frame("DOC-2024-0042", 240), camera);
+            assertTrue(capture.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+            Intent result = shadowOf(capture).getResultIntent();
+            assertEquals("DOC-2024-0042", result.getStringExtra("SCAN_RESULT"));
+
+            shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result);
+            String js = waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("scan1") ? shadowOf(page).getLastLoadedUrl() : null);
+            assertEquals("javascript:cordova.callbackFromNative(\"scan1\",1,{\"contents\":\"DOC-2024-0042\"},false);", js);
+            camera.release();
+        }
+    }
+
+    @Test
+    public void backCancelsAndTheScanFails() throws Exception {
+        try (TestHttpServer server = new TestHttpServer()) {
+            savePreference("SERVERURL", server.url());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            CordovaWebView page = (CordovaWebView) main.findViewById(R.id.tutorialView);
+            ((CordovaWebView) shadowOf(page).getJavascriptInterface("_cordovaNative"))
+                    .exec("BarcodeScanner", "scan", "scan2", "[]");
+            ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+            CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+            capture.onBackPressed();
+            assertTrue(capture.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+            shadowOf(main).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+            String js = waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("scan2") ? shadowOf(page).getLastLoadedUrl() : null);
+            assertEquals("javascript:cordova.callbackFromNative(\"scan2\",9,\"扫描出错\",false);", js);
+        }
+    }
+}
