@@ -1,0 +1,120 @@
+package com.zaldetor.android.common.plugins;
+
+import static com.zaldetor.shenrioa.AppTestSupport.app;
+import static com.zaldetor.shenrioa.AppTestSupport.savePreference;
+import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.zaldetor.TestHttpServer;
+import com.zaldetor.shenrioa.MainActivity;
+import com.zaldetor.shenrioa.R;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+
+/** A7 LocationHelper: get, reg (once per 30 minutes), gps and stop, with a position on the LocationManager. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationHelperTest.ShadowPlaceGeocoder.class)
+public class LocationHelperTest {
+
+    /** The address service: every position lies on the same square. */
+    @Implements(Geocoder.class)
+    public static class ShadowPlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, "上海市人民广场");
+            return Collections.singletonList(address);
+        }
+    }
+
+    private TestHttpServer server;
+    private CordovaWebView page;
+    private CordovaWebView bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestHttpServer();
+        savePreference("SERVERURL", server.url());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (CordovaWebView) main.findViewById(R.id.tutorialView);
+        bridge = (CordovaWebView) shadowOf(page).getJavascriptInterface("_cordovaNative");
+        app().setUserName("li");
+        app().setJsessionId("J1");
+
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        fix.setAccuracy(12);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private String result(String id, String text) throws Exception {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            String url = shadowOf(page).getLastLoadedUrl();
+            return url.contains("\"" + id + "\"") && url.contains(text) ? url : null;
+        });
+    }
+
+    @Test
+    public void getGivesThePositionAndAddress() throws Exception {
+        bridge.exec("LocationHelper", "get", "g1", "[50]");
+        String got = result("g1", "latitude");
+        assertTrue(got, got.contains("\"latitude\":31.25") && got.contains("\"longitude\":121.5")
+                && got.contains("\"locType\":61") && got.contains("\"addrStr\":\"上海市人民广场\""));
+    }
+
+    @Test
+    public void regSendsThePositionOncePer30Minutes() throws Exception {
+        bridge.exec("LocationHelper", "reg", "r1", "[50]");
+        result("r1", "latitude");
+        String reg = server.await("locationReg");
+        assertTrue(reg, reg.startsWith("GET /mobile/mobileAction!locationReg.action;jsessionid=J1?userName=li&addrStr=")
+                && reg.contains("&lat=31.25&lng=121.5"));
+        int before = server.requests.size();
+        bridge.exec("LocationHelper", "reg", "r2", "[50]");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, server.requests.size());
+    }
+
+    @Test
+    public void gpsNeedsTheProviderAndStopAnswers() throws Exception {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        bridge.exec("LocationHelper", "gps", "p1", "[50]");
+        assertTrue(result("p1", "GPS").startsWith("javascript:cordova.callbackFromNative(\"p1\",9,"));
+        bridge.exec("LocationHelper", "stop", "s1", "[]");
+        assertTrue(result("s1", ",").contains("\"s1\""));
+    }
+}
