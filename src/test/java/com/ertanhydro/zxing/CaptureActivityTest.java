@@ -1,7 +1,9 @@
 package com.ertanhydro.zxing;
 
-import static com.zaldetor.shenrioa.AppTestSupport.savePreference;
-import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
+import static com.zaldetor.shenrioa.AppTestSupport.bridge;
+import static com.zaldetor.shenrioa.AppTestSupport.callback;
+import static com.zaldetor.shenrioa.AppTestSupport.openMain;
+import static com.zaldetor.shenrioa.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zaldetor.TestHttpServer;
 import com.zaldetor.shenrioa.MainActivity;
-import com.zaldetor.shenrioa.R;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
@@ -52,11 +53,9 @@ public class CaptureActivityTest {
     @Test
     public void scannedCodeReachesThePage() throws Exception {
         try (TestHttpServer server = new TestHttpServer()) {
-            savePreference("SERVERURL", server.url());
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            CordovaWebView page = (CordovaWebView) main.findViewById(R.id.tutorialView);
-            ((CordovaWebView) shadowOf(page).getJavascriptInterface("_cordovaNative"))
-                    .exec("BarcodeScanner", "scan", "scan1", "[]");
+            MainActivity main = openMain(server);
+            CordovaWebView page = page(main);
+            bridge(page).exec("BarcodeScanner", "scan", "scan1", "[]");
             ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 
@@ -71,7 +70,7 @@ public class CaptureActivityTest {
             assertEquals("DOC-2024-0042", result.getStringExtra("SCAN_RESULT"));
 
             shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result);
-            String js = waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("scan1") ? shadowOf(page).getLastLoadedUrl() : null);
+            String js = callback(page, "scan1", "");
             assertEquals("javascript:cordova.callbackFromNative(\"scan1\",1,{\"contents\":\"DOC-2024-0042\"},false);", js);
             camera.release();
         }
@@ -80,18 +79,16 @@ public class CaptureActivityTest {
     @Test
     public void backCancelsAndTheScanFails() throws Exception {
         try (TestHttpServer server = new TestHttpServer()) {
-            savePreference("SERVERURL", server.url());
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            CordovaWebView page = (CordovaWebView) main.findViewById(R.id.tutorialView);
-            ((CordovaWebView) shadowOf(page).getJavascriptInterface("_cordovaNative"))
-                    .exec("BarcodeScanner", "scan", "scan2", "[]");
+            MainActivity main = openMain(server);
+            CordovaWebView page = page(main);
+            bridge(page).exec("BarcodeScanner", "scan", "scan2", "[]");
             ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
             CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
             capture.onBackPressed();
             assertTrue(capture.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
             shadowOf(main).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
-            String js = waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("scan2") ? shadowOf(page).getLastLoadedUrl() : null);
+            String js = callback(page, "scan2", "");
             assertEquals("javascript:cordova.callbackFromNative(\"scan2\",9,\"扫描出错\",false);", js);
         }
     }

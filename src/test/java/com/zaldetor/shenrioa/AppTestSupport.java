@@ -7,7 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zaldetor.TestHttpServer;
 import com.zaldetor.android.common.ConstApp;
+
+import org.apache.cordova.CordovaWebView;
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +44,31 @@ public final class AppTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** Opens MainActivity on the server, as the app does after the lock. */
+    public static MainActivity openMain(TestHttpServer server) {
+        savePreference("SERVERURL", server.url());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The page view of MainActivity. */
+    public static CordovaWebView page(Activity main) {
+        return (CordovaWebView) main.findViewById(R.id.tutorialView);
+    }
+
+    /** The object the page calls the plugins through. */
+    public static CordovaWebView bridge(CordovaWebView page) {
+        return (CordovaWebView) shadowOf(page).getJavascriptInterface("_cordovaNative");
+    }
+
+    /** The javascript: URL that answers callback id, once it holds the text. */
+    public static String callback(CordovaWebView page, String id, String text) throws InterruptedException {
+        return waitFor(() -> {
+            String url = shadowOf(page).getLastLoadedUrl();
+            return url != null && url.startsWith("javascript:cordova.callbackFromNative(\"" + id + "\",")
+                    && url.contains(text) ? url : null;
+        });
     }
 
     public static Intent nextStarted(Activity activity) throws InterruptedException {

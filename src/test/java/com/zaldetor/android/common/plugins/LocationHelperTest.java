@@ -1,8 +1,10 @@
 package com.zaldetor.android.common.plugins;
 
 import static com.zaldetor.shenrioa.AppTestSupport.app;
-import static com.zaldetor.shenrioa.AppTestSupport.savePreference;
-import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
+import static com.zaldetor.shenrioa.AppTestSupport.bridge;
+import static com.zaldetor.shenrioa.AppTestSupport.callback;
+import static com.zaldetor.shenrioa.AppTestSupport.openMain;
+import static com.zaldetor.shenrioa.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +17,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.zaldetor.TestHttpServer;
-import com.zaldetor.shenrioa.MainActivity;
-import com.zaldetor.shenrioa.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -57,10 +56,8 @@ public class LocationHelperTest {
     @Before
     public void setUp() throws Exception {
         server = new TestHttpServer();
-        savePreference("SERVERURL", server.url());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page = (CordovaWebView) main.findViewById(R.id.tutorialView);
-        bridge = (CordovaWebView) shadowOf(page).getJavascriptInterface("_cordovaNative");
+        page = page(openMain(server));
+        bridge = bridge(page);
         app().setUserName("li");
         app().setJsessionId("J1");
 
@@ -79,11 +76,7 @@ public class LocationHelperTest {
     }
 
     private String result(String id, String text) throws Exception {
-        return waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            String url = shadowOf(page).getLastLoadedUrl();
-            return url.contains("\"" + id + "\"") && url.contains(text) ? url : null;
-        });
+        return callback(page, id, text);
     }
 
     @Test

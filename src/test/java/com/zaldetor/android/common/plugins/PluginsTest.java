@@ -1,7 +1,10 @@
 package com.zaldetor.android.common.plugins;
 
 import static com.zaldetor.shenrioa.AppTestSupport.app;
-import static com.zaldetor.shenrioa.AppTestSupport.savePreference;
+import static com.zaldetor.shenrioa.AppTestSupport.bridge;
+import static com.zaldetor.shenrioa.AppTestSupport.callback;
+import static com.zaldetor.shenrioa.AppTestSupport.openMain;
+import static com.zaldetor.shenrioa.AppTestSupport.page;
 import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +22,6 @@ import com.zaldetor.android.common.activity.SecurityActivity;
 import com.zaldetor.core.common.util.EncryptUtil;
 import com.zaldetor.shenrioa.LaunchActivity;
 import com.zaldetor.shenrioa.MainActivity;
-import com.zaldetor.shenrioa.R;
 import com.zaldetor.shenrioa.ServerActivity;
 import com.zaldetor.shenrioa.SettingsActivity;
 
@@ -49,11 +51,10 @@ public class PluginsTest {
     public void openMainPage() throws Exception {
         server = new TestHttpServer();
         Robolectric.buildActivity(LaunchActivity.class).create();
-        savePreference("SERVERURL", server.url());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page = (CordovaWebView) main.findViewById(R.id.tutorialView);
+        main = openMain(server);
+        page = page(main);
         waitFor(() -> shadowOf(page).getLastLoadedUrl());
-        bridge = (CordovaWebView) shadowOf(page).getJavascriptInterface("_cordovaNative");
+        bridge = bridge(page);
     }
 
     @After
@@ -70,11 +71,7 @@ public class PluginsTest {
 
     /** The page's callback for the id once its status and message hold the text: "status,message". */
     private String result(String id, String text) throws Exception {
-        String prefix = "javascript:cordova.callbackFromNative(\"" + id + "\",";
-        return waitFor(() -> {
-            String url = shadowOf(page).getLastLoadedUrl();
-            return url != null && url.startsWith(prefix) && url.contains(text) ? url.substring(prefix.length()) : null;
-        });
+        return callback(page, id, text).substring(("javascript:cordova.callbackFromNative(\"" + id + "\",").length());
     }
 
     private Intent started() {
@@ -123,8 +120,7 @@ public class PluginsTest {
         assertEquals(LaunchActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(main.isFinishing());
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((CordovaWebView) shadowOf((CordovaWebView) other.findViewById(R.id.tutorialView)).getJavascriptInterface("_cordovaNative"))
-                .exec("SystemHelper", "exit", "x", "[]");
+        bridge(page(other)).exec("SystemHelper", "exit", "x", "[]");
         assertTrue(other.isFinishing());
     }
 
