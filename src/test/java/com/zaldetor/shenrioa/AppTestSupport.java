@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.zaldetor.TestHttpServer;
 import com.zaldetor.android.common.ConstApp;
@@ -44,6 +45,17 @@ public final class AppTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not met in 10 s");
+    }
+
+    /**
+     * Runs LaunchActivity, which fills ConstApp's resources and activity names, and ends its splash
+     * with a touch so that its thread is done before the test goes on. Returns the lock's intent.
+     */
+    public static Intent launch() throws InterruptedException {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).create().get();
+        launch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        nextStarted(launch);
+        return shadowOf(launch).getNextStartedActivity();
     }
 
     /** Opens MainActivity on the server, as the app does after the lock. */

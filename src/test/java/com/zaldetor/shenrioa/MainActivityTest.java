@@ -49,8 +49,7 @@ public class MainActivityTest {
     }
 
     private MainActivity loaded() throws Exception {
-        savePreference("SERVERURL", server.url());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openMain(server);
         waitFor(() -> shadowOf(main.cwv).getLastLoadedUrl());
         return main;
     }

@@ -1,6 +1,7 @@
 package com.zaldetor.android.common.activity;
 
 import static com.zaldetor.shenrioa.AppTestSupport.app;
+import static com.zaldetor.shenrioa.AppTestSupport.launch;
 import static com.zaldetor.shenrioa.AppTestSupport.savePreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaldetor.shenrioa.LaunchActivity;
 import com.zaldetor.shenrioa.MainActivity;
 import com.zaldetor.shenrioa.R;
 
@@ -30,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SecurityActivityTest {
 
     @Before
-    public void fillResources() {
-        // LaunchActivity fills ConstApp's resource map and activity names before the lock starts.
-        Robolectric.buildActivity(LaunchActivity.class).create();
-        app().setAlreadyLogin(false);
+    public void fillResources() throws Exception {
+        launch();
     }
 
     /** Draws the points (1 to 9, rows top to bottom) as one stroke on the lock view. */

@@ -3,6 +3,7 @@ package com.zaldetor.android.common.plugins;
 import static com.zaldetor.shenrioa.AppTestSupport.app;
 import static com.zaldetor.shenrioa.AppTestSupport.bridge;
 import static com.zaldetor.shenrioa.AppTestSupport.callback;
+import static com.zaldetor.shenrioa.AppTestSupport.launch;
 import static com.zaldetor.shenrioa.AppTestSupport.openMain;
 import static com.zaldetor.shenrioa.AppTestSupport.page;
 import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
@@ -50,7 +51,7 @@ public class PluginsTest {
     @Before
     public void openMainPage() throws Exception {
         server = new TestHttpServer();
-        Robolectric.buildActivity(LaunchActivity.class).create();
+        launch();
         main = openMain(server);
         page = page(main);
         waitFor(() -> shadowOf(page).getLastLoadedUrl());

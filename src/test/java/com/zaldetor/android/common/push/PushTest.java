@@ -20,7 +20,6 @@ import com.zaldetor.TestHttpServer;
 import com.zaldetor.shenrioa.HtmlUrlActivity;
 import com.zaldetor.shenrioa.LaunchActivity;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,14 +85,22 @@ public class PushTest {
         assertTrue(bind, bind.matches("GET /mobile/mobileAction!pushBind.action\\?deviceNo=DEV1&pushUserId=\\w{32}&pushChannelId=QQXg"));
     }
 
+    private static Notification notification(NotificationManager nm, String title) {
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (title.equals(shadowOf(n).getContentTitle())) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notification " + title);
+    }
+
     @Test
     public void xgTextMessageBecomesANotificationOpeningTheMessage() {
         send(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("title", "新公文").putExtra("content", "请审阅")
                 .putExtra("customContent", "{\"msgId\":\"77\",\"sound\":\"0\",\"shake\":\"1\"}"));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        assertEquals(1, all.size());
-        Notification n = all.get(0);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification n = notification(nm, "新公文");
         assertEquals("新公文", shadowOf(n).getContentTitle());
         assertEquals("请审阅", shadowOf(n).getContentText());
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, n.defaults);
@@ -103,7 +110,7 @@ public class PushTest {
                 open.getStringExtra("htmlUrl"));
 
         send(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("title", "t").putExtra("content", "c"));
-        Notification plain = shadowOf(nm).getAllNotifications().get(1);
+        Notification plain = notification(nm, "t");
         assertEquals(LaunchActivity.class.getName(), shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
