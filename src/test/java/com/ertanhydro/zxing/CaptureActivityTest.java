@@ -19,6 +19,8 @@ import com.zaldetor.TestHttpServer;
 import com.zaldetor.shenrioa.MainActivity;
 
 import org.apache.cordova.CordovaWebView;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,46 +52,57 @@ public class CaptureActivityTest {
         return camera;
     }
 
+    private TestHttpServer server;
+    private MainActivity main;
+    private CordovaWebView page;
+
+    @Before
+    public void openMainPage() throws Exception {
+        server = new TestHttpServer();
+        main = openMain(server);
+        page = page(main);
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    /** The page asks BarcodeScanner to scan; returns the capture screen it starts for a result. */
+    private ShadowActivity.IntentForResult scan(String callbackId) {
+        bridge(page).exec("BarcodeScanner", "scan", callbackId, "[]");
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        return scan;
+    }
+
     @Test
     public void scannedCodeReachesThePage() throws Exception {
-        try (TestHttpServer server = new TestHttpServer()) {
-            MainActivity main = openMain(server);
-            CordovaWebView page = page(main);
-            bridge(page).exec("BarcodeScanner", "scan", "scan1", "[]");
-            ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult scan = scan("scan1");
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        Camera camera = camera(240);
+        capture.onPreviewFrame(new byte[240 * 240 * 3 / 2], camera);
+        assertTrue("a blank frame is not a result", !capture.isFinishing());
+        capture.onPreviewFrame(frame("DOC-2024-0042", 240), camera);
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        Intent result = shadowOf(capture).getResultIntent();
+        assertEquals("DOC-2024-0042", result.getStringExtra("SCAN_RESULT"));
 
-            CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-            Camera camera = camera(240);
-            capture.onPreviewFrame(new byte[240 * 240 * 3 / 2], camera);
-            assertTrue("a blank frame is not a result", !capture.isFinishing());
-            capture.onPreviewFrame(frame("DOC-2024-0042", 240), camera);
-            assertTrue(capture.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-            Intent result = shadowOf(capture).getResultIntent();
-            assertEquals("DOC-2024-0042", result.getStringExtra("SCAN_RESULT"));
-
-            shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result);
-            String js = callback(page, "scan1", "");
-            assertEquals("javascript:cordova.callbackFromNative(\"scan1\",1,{\"contents\":\"DOC-2024-0042\"},false);", js);
-            camera.release();
-        }
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result);
+        assertEquals("javascript:cordova.callbackFromNative(\"scan1\",1,{\"contents\":\"DOC-2024-0042\"},false);",
+                callback(page, "scan1", ""));
+        camera.release();
     }
 
     @Test
     public void backCancelsAndTheScanFails() throws Exception {
-        try (TestHttpServer server = new TestHttpServer()) {
-            MainActivity main = openMain(server);
-            CordovaWebView page = page(main);
-            bridge(page).exec("BarcodeScanner", "scan", "scan2", "[]");
-            ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-            CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-            capture.onBackPressed();
-            assertTrue(capture.isFinishing());
-            assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
-            shadowOf(main).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
-            String js = callback(page, "scan2", "");
-            assertEquals("javascript:cordova.callbackFromNative(\"scan2\",9,\"扫描出错\",false);", js);
-        }
+        ShadowActivity.IntentForResult scan = scan("scan2");
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        capture.onBackPressed();
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:cordova.callbackFromNative(\"scan2\",9,\"扫描出错\",false);", callback(page, "scan2", ""));
     }
 }
