@@ -13,14 +13,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dalrovo.nativecamera.PreviewActivity;
 import com.zaldetor.TestHttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A4 server settings, A5 settings page, A6 message page, A11 image preview. */
@@ -74,9 +81,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void previewAnswersOkOrCancel() {
-        Intent intent = new Intent().setData(Uri.parse("file:///sdcard/photo.jpg"));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewAnswersOkOrCancel() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Intent intent = new Intent().setData(Uri.fromFile(photo));
         PreviewActivity ok = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        assertEquals(64, ((ImageView) ok.findViewById(R.id.previewImgView)).getDrawable().getIntrinsicWidth());
         ok.findViewById(R.id.previewImgOk).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
         assertEquals(intent.getData(), shadowOf(ok).getResultIntent().getData());
