@@ -15,8 +15,9 @@ public class Ftp {
 	public void connect(FtpConnect connect) throws IOException {
 		client.connect(connect.getHostName(), connect.getPortNum());
 		if (!client.login(connect.getUserName(), connect.getPassWord())) {
+			String reply = client.getReplyString();
 			client.disconnect();
-			throw new IOException("FTP login refused: " + client.getReplyString());
+			throw new IOException("FTP login refused: " + reply);
 		}
 		client.setFileType(FTP.BINARY_FILE_TYPE);
 		client.enterLocalPassiveMode();

@@ -192,6 +192,9 @@ public abstract class BaseAction extends ActionSupport {
 			this.log.debug(logBf.toString());
 		}
 		for (String paraName : parameterMap.keySet()) {
+			if (java.util.Arrays.asList("page", "rows", "sidx", "sord").contains(paraName)) {
+				continue;
+			}
 			QueryBean queryBean = new QueryBean(paraName, parameterMap
 					.get(paraName)[0]);
 			conditions.add(queryBean);

@@ -93,7 +93,7 @@ public class BaseActionTest {
         assertEquals(5, c.getPageSize());
         c.setMainQl("from U u");
         String hql = c.toSqlString().trim();
-        assertTrue(hql, hql.contains("u.name LIKE ?") && hql.endsWith("order by u.id desc"));
+        assertEquals("from U u where 1=1 and u.name LIKE ? order by u.id desc", hql);
         c.setRowCount(7);
         c.setPageCount(2);
         assertEquals("{\"success\":true,\"totalpages\":2,\"currpage\":2,\"totalrecords\":7,\"data\":[]}",

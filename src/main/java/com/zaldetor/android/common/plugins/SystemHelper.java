@@ -529,10 +529,10 @@ public class SystemHelper extends CordovaPlugin {
 			if (bitnum < _K) {
 				out = bitnum + " B";
 			} else {
-				out = (Math.ceil(bitnum / _K)) + " KB";
+				out = (Math.ceil(bitnum / (double) _K)) + " KB";
 			}
 		} else {
-			out = (Math.ceil((100 * bitnum) / _M) / 100.0) + " MB";
+			out = (Math.ceil((100.0 * bitnum) / _M) / 100.0) + " MB";
 		}
 		return out;
     }

@@ -40,7 +40,7 @@ public class QueryConditions {
 	public void add(QueryBean queryBean){
 		if (queryBean.getType()==QueryBean.SORT) {
 			for(QueryBean qb:queryList){
-				if(qb.getName().equals(queryBean.getName())){ // 如果有相同的,就保留已有的
+				if(qb.getType()==QueryBean.SORT && qb.getName().equals(queryBean.getName())){ // 如果有相同的,就保留已有的
 					return;
 				}
 			}

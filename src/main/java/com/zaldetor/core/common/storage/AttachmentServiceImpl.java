@@ -200,7 +200,7 @@ public class AttachmentServiceImpl implements AttachmentService
 		{
 			String storageaddr1 = SysParameter.paraMap.get("store_address");
 			String storagePort = SysParameter.paraMap.get("store_port");
-			loadPathObj = new PathObject(storageaddr1, storagePort, "", SysParameter.paraMap.get("store_user"),
+			loadPathObj = new PathObject(storageaddr1, storagePort, SysParameter.paraMap.get("store_homeDir"), SysParameter.paraMap.get("store_user"),
 					SysParameter.paraMap.get("store_passw"));
 		}
 		// 删除正式目录中的文件

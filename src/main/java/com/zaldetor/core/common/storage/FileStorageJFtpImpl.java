@@ -343,9 +343,7 @@ public class FileStorageJFtpImpl implements FileStorage {
         try {
             this.initConnect();
             FtpFile file = new FtpFile(pathObj.getFullpath()+fileName,ftpcl);
-            // result becomes true once delete returns without an IOException.
-            file.delete();
-            result=true;
+            result=file.delete();
         } catch (IOException ioe) {
             log.error("文件读写错误:" + ioe.getMessage() +ftpAbsolutePath,ioe);
             throw new Exception("文件删除错误.");

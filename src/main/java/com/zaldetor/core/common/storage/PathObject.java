@@ -65,7 +65,7 @@ public class PathObject {
 			local=false;
 			storType="\\\\";
 		}
-		if(local&&filepart>0){
+		if(local&&filepart>1){
 			storType=addrPath.substring(0, filepart).toLowerCase();
 			if (storType.equalsIgnoreCase("ftp")) {
 				storType="ftp";

@@ -269,9 +269,7 @@ public class StreamToSoapTran
 		{
 			if (refOutFofset != null)
 			{
-				// Worked numbers: offset 0 and 100 bytes read store 1+100+1=102. A next call with
-				// offset 102, where skip returns 102 and 100 bytes are read, stores 203.
-				refOutFofset.setLongValue(roffset + len + 1);
+				refOutFofset.setLongValue(offset + len);
 			}
 			else
 			{

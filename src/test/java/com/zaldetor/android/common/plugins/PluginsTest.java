@@ -158,7 +158,7 @@ public class PluginsTest {
         assertTrue(update, update.contains("\"totalReaded\":2048") && update.endsWith(",true);"));
         assertEquals(2048, new File(app().getAppDir(), "new.apk").length());
 
-        assertTrue(result(exec("SystemHelper", "checkCache", "[]"), "fileSize").contains("\"fileSize\":\"2.0 KB\""));
+        assertTrue(result(exec("SystemHelper", "checkCache", "[]"), "fileSize").contains("\"fileSize\":\"3.0 KB\""));
         result(exec("SystemHelper", "cleanCache", "[]"), "{}");
         assertFalse(copy.exists());
         assertTrue(new File(app().getAppDir()).exists());

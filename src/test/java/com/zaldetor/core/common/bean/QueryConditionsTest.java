@@ -51,6 +51,11 @@ public class QueryConditionsTest {
         c.add(new QueryBean("a.name", "asc", QueryBean.SORT));
         c.setDefaultSort(new QueryBean("a.id", "desc", QueryBean.SORT));
         assertEquals("from A a where 1=1 order by a.name asc", c.toSqlString().trim());
+        QueryConditions filtered = new QueryConditions();
+        filtered.setMainQl("from A a");
+        filtered.add(new QueryBean("a.id", "7"));
+        filtered.setDefaultSort(new QueryBean("a.id", "desc", QueryBean.SORT));
+        assertEquals("from A a where 1=1 and a.id LIKE ? order by a.id desc", filtered.toSqlString().trim());
 
         QueryBean bean = new QueryBean("a.n", null);
         bean.setIntValue("desc");

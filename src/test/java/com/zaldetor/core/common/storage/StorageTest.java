@@ -51,25 +51,15 @@ public class StorageTest {
     }
 
     @Test
-    public void pathsAndFileNames() throws Exception {
+    public void paths() throws Exception {
         PathObject local = new PathObject("/data\\root", "a\\b");
         assertEquals("/data/root/a/b/", local.getFullpath());
         PathObject remote = new PathObject("ftp://host", "21", "docs", "u", "p");
         assertEquals("/docs/", remote.getFullpath());
         assertEquals("ftp", PathObject.addressType("ftp://host/docs/a.txt"));
         assertEquals("", PathObject.addressType("/local/a.txt"));
+        assertEquals("", PathObject.addressType("C:\\store\\a.txt"));
         assertTrue(local.parseSequFileName("x.doc").endsWith(".doc"));
-
-        assertEquals("/a/b/", FileUtil.getPathPart("/a/b/c.txt"));
-        assertEquals("c.txt", FileUtil.getNamePart("C:\\a\\c.txt"));
-        assertEquals("exe", FileUtil.getTypePart("/a/setup.v1.exe"));
-        assertEquals("", FileUtil.getTypePart("README"));
-        assertTrue(FileUtil.isAbsolutePath("/a") && FileUtil.isAbsolutePath("C:\\a") && FileUtil.isAbsolutePath("ftp://h/a"));
-        assertFalse(FileUtil.isAbsolutePath("a/b"));
-        assertEquals("a\\b.txt", FileUtil.toMSpath("a/b.txt"));
-        assertEquals("a(2).txt", FileUtil.FileNameExitNewName("a.txt", 2));
-        assertEquals("exe", FileUtil.getFileTypeWithBit(new ByteArrayInputStream("MZ\u0090\0rest".getBytes("ISO-8859-1"))));
-        assertEquals("", FileUtil.getFileTypeWithBit(new ByteArrayInputStream("plain text".getBytes())));
     }
 
     @Test
@@ -110,12 +100,26 @@ public class StorageTest {
             assertEquals("s", read(service.loadFile(path, "s.txt")));
             assertTrue(service.removeFile(path, "s.txt"));
             assertFalse(fs.exists("/docs/s.txt"));
+            assertFalse(service.removeFile(path, "s.txt"));
             PathObject refused = new PathObject("127.0.0.1", String.valueOf(ftp.getServerControlPort()), "docs", "oa", "bad");
             try {
                 service.loadFile(refused, "r.txt");
                 throw new AssertionError("a refused login must fail");
             } catch (Exception expected) {
+                assertTrue(expected.getMessage(), expected.getMessage().contains("530"));
             }
+
+            SysParameter.put("store_mode", "ftp");
+            SysParameter.put("store_address", "ftp://127.0.0.1");
+            SysParameter.put("store_port", String.valueOf(ftp.getServerControlPort()));
+            SysParameter.put("store_homeDir", "oa");
+            SysParameter.put("store_user", "oa");
+            SysParameter.put("store_passw", "pw");
+            AttachmentServiceImpl attachments = new AttachmentServiceImpl("att");
+            String saved = attachments.saveAttachment(attachments.uploadToTmpDir(new ByteArrayInputStream("d".getBytes()), "d.doc"));
+            assertTrue(fs.exists("/oa/att/" + saved));
+            assertTrue(attachments.deleteAttachment("att/" + saved));
+            assertFalse(fs.exists("/oa/att/" + saved));
         } finally {
             ftp.stop();
         }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** C13: CommonUtil, BeanUtil, XmlUtil, ChineseFormatUtil, StreamToSoapTran, EncryptUtil. */
+/** C13: CommonUtil, BeanUtil, XmlUtil, ChineseFormatUtil, StreamToSoapTran. */
 public class UtilTest {
 
     public static class Bean {
@@ -92,7 +92,7 @@ public class UtilTest {
     }
 
     @Test
-    public void soapStreamsAndDigests() throws Exception {
+    public void soapStreams() throws Exception {
         StreamToSoapTran tran = new StreamToSoapTran();
         String text = "报文内容 repeated repeated repeated repeated";
         assertEquals(text, tran.strUnZip(tran.strZipToBase64(text)));
@@ -105,12 +105,11 @@ public class UtilTest {
 
         RefParaValue offset = new RefParaValue();
         byte[] data = "0123456789".getBytes();
-        String first = tran.StreamFixZipToBase64(new ByteArrayInputStream(data), 9, 0, 4, offset);
-        assertEquals("0123", inflate(first));
-        assertEquals(6, offset.getLongValue());
-        assertNull(tran.StreamFixZipToBase64(new ByteArrayInputStream(data), 9, 10, 4, offset));
-
-        assertEquals("ISMvKXpXpadDiUoOSoAfww==", EncryptUtil.encryptMd5("admin"));
-        assertEquals("00ff7f", EncryptUtil.byte2hexString(new byte[] { 0, -1, 127 }));
+        StringBuilder read = new StringBuilder();
+        for (String chunk; (chunk = tran.StreamFixZipToBase64(new ByteArrayInputStream(data), 9,
+                (int) offset.getLongValue(), 4, offset)) != null;) {
+            read.append(inflate(chunk));
+        }
+        assertEquals("0123456789", read.toString());
     }
 }

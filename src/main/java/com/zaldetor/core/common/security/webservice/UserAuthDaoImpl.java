@@ -304,7 +304,7 @@ public class UserAuthDaoImpl implements UserAuthDao {
 
 		this.authLists = new HashMap<String, String>();
 		for (int i=0; i<authLists.length; i++) {
-			String[] namevals = authLists[i].split("=");
+			String[] namevals = authLists[i].split("=", 2);
 			if (namevals.length>=2) {
 				authListsMD5.put(namevals[0], EncryptUtil.encryptMd5(namevals[1]));
 				this.authLists.put(namevals[0], namevals[1]);
@@ -318,7 +318,7 @@ public class UserAuthDaoImpl implements UserAuthDao {
 	public void setAuthListsMD5(String[] authListsMD5) {
 		this.authListsMD5 = new HashMap<String, String>();
 		for (int i=0; i<authListsMD5.length; i++) {
-			String[] namevals = authListsMD5[i].split("=");
+			String[] namevals = authListsMD5[i].split("=", 2);
 			if (namevals.length>=2) {
 				this.authListsMD5.put(namevals[0], namevals[1]);
 			} else {

@@ -27,13 +27,18 @@ public class WsAuthoritiesTest {
     @Test
     public void fixedListLogonInvokeAndLogoff() {
         UserAuthDaoImpl dao = new UserAuthDaoImpl();
-        dao.setAuthLists(new String[] { "admin=secret" });
+        dao.setAuthLists(new String[] { "admin=secret", "eq=a=b" });
         WsAuthoritiesImpl ws = withDao(dao);
         String sid = ws.logon("admin", "secret");
         assertNotNull(sid);
         assertTrue(ws.authInvoke(sid));
         assertNotNull(ws.logon("admin", EncryptUtil.encryptMd5("secret")));
         assertNull(ws.logon("admin", "wrong"));
+        assertNotNull(ws.logon("eq", "a=b"));
+        assertNull(ws.logon("eq", "a"));
+        UserAuthDaoImpl digests = new UserAuthDaoImpl();
+        digests.setAuthListsMD5(new String[] { "md=" + EncryptUtil.encryptMd5("pw") });
+        assertNotNull(withDao(digests).logon("md", EncryptUtil.encryptMd5("pw")));
         ws.logoff(sid);
         assertFalse(ws.authInvoke(sid));
 
