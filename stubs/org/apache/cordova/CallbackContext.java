@@ -9,17 +9,19 @@ import org.json.JSONObject;
 public class CallbackContext {
     private final String callbackId;
     private final CordovaWebView webView;
+    /** Set by the first result that does not keep the callback; later results are dropped. */
+    private boolean finished;
 
     public CallbackContext(String callbackId, CordovaWebView webView) {
         this.callbackId = callbackId;
         this.webView = webView;
     }
 
-    public String getCallbackId() {
-        return callbackId;
-    }
-
     public void sendPluginResult(PluginResult pluginResult) {
+        if (finished) {
+            return;
+        }
+        finished = !pluginResult.getKeepCallback();
         webView.sendPluginResult(pluginResult, callbackId);
     }
 

@@ -22,8 +22,4 @@ public class CordovaArgs {
     public JSONObject getJSONObject(int index) throws JSONException {
         return baseArgs.getJSONObject(index);
     }
-
-    public int getInt(int index) throws JSONException {
-        return baseArgs.getInt(index);
-    }
 }

@@ -22,11 +22,6 @@ public class CordovaWebView extends WebView {
     private final Map<String, CordovaPlugin> plugins = new HashMap<String, CordovaPlugin>();
     private CordovaChromeClient chromeClient;
 
-    public CordovaWebView(Context context) {
-        super(context);
-        setup();
-    }
-
     public CordovaWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setup();

@@ -2,8 +2,6 @@ package com.ertanhydro.zxing;
 
 import static com.zaldetor.shenrioa.AppTestSupport.bridge;
 import static com.zaldetor.shenrioa.AppTestSupport.callback;
-import static com.zaldetor.shenrioa.AppTestSupport.openMain;
-import static com.zaldetor.shenrioa.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +13,10 @@ import android.hardware.Camera;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.zaldetor.TestHttpServer;
-import com.zaldetor.shenrioa.MainActivity;
+import com.zaldetor.shenrioa.AppTestSupport.MainPage;
 
-import org.apache.cordova.CordovaWebView;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,26 +48,18 @@ public class CaptureActivityTest {
         return camera;
     }
 
-    private TestHttpServer server;
-    private MainActivity main;
-    private CordovaWebView page;
+    @Rule
+    public final MainPage mainPage = new MainPage();
 
     @Before
     public void openMainPage() throws Exception {
-        server = new TestHttpServer();
-        main = openMain(server);
-        page = page(main);
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
+        mainPage.open();
     }
 
     /** The page asks BarcodeScanner to scan; returns the capture screen it starts for a result. */
     private ShadowActivity.IntentForResult scan(String callbackId) {
-        bridge(page).exec("BarcodeScanner", "scan", callbackId, "[]");
-        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        bridge(mainPage.page).exec("BarcodeScanner", "scan", callbackId, "[]");
+        ShadowActivity.IntentForResult scan = shadowOf(mainPage.main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         return scan;
     }
@@ -89,9 +77,9 @@ public class CaptureActivityTest {
         Intent result = shadowOf(capture).getResultIntent();
         assertEquals("DOC-2024-0042", result.getStringExtra("SCAN_RESULT"));
 
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result);
+        shadowOf(mainPage.main).receiveResult(scan.intent, Activity.RESULT_OK, result);
         assertEquals("javascript:cordova.callbackFromNative(\"scan1\",1,{\"contents\":\"DOC-2024-0042\"},false);",
-                callback(page, "scan1", ""));
+                callback(mainPage.page, "scan1", ""));
         camera.release();
     }
 
@@ -102,7 +90,7 @@ public class CaptureActivityTest {
         capture.onBackPressed();
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
-        assertEquals("javascript:cordova.callbackFromNative(\"scan2\",9,\"扫描出错\",false);", callback(page, "scan2", ""));
+        shadowOf(mainPage.main).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:cordova.callbackFromNative(\"scan2\",9,\"扫描出错\",false);", callback(mainPage.page, "scan2", ""));
     }
 }

@@ -12,6 +12,7 @@ import com.zaldetor.TestHttpServer;
 import com.zaldetor.android.common.ConstApp;
 
 import org.apache.cordova.CordovaWebView;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
@@ -58,10 +59,32 @@ public final class AppTestSupport {
         return shadowOf(launch).getNextStartedActivity();
     }
 
-    /** Opens MainActivity on the server, as the app does after the lock. */
-    public static MainActivity openMain(TestHttpServer server) {
-        savePreference("SERVERURL", server.url());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The test server, started before each test and stopped after it; open() shows the main page on it. */
+    public static class MainPage extends ExternalResource {
+        public TestHttpServer server;
+        public MainActivity main;
+        public CordovaWebView page;
+        public CordovaWebView bridge;
+
+        @Override
+        protected void before() throws Throwable {
+            server = new TestHttpServer();
+        }
+
+        @Override
+        protected void after() {
+            server.close();
+        }
+
+        /** Opens MainActivity on the server, as the app does after the lock, once its page is loading. */
+        public MainActivity open() throws InterruptedException {
+            savePreference("SERVERURL", server.url());
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            page = page(main);
+            waitFor(() -> shadowOf(page).getLastLoadedUrl());
+            bridge = bridge(page);
+            return main;
+        }
     }
 
     /** The page view of MainActivity. */

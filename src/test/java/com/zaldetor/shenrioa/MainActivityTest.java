@@ -21,12 +21,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
-import com.zaldetor.TestHttpServer;
-
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** A3: MainActivity's dialogs, page load, loading handling, menu, bundled copies and file picking. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private TestHttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TestHttpServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
-    private MainActivity loaded() throws Exception {
-        MainActivity main = AppTestSupport.openMain(server);
-        waitFor(() -> shadowOf(main.cwv).getLastLoadedUrl());
-        return main;
-    }
+    @Rule
+    public final AppTestSupport.MainPage mainPage = new AppTestSupport.MainPage();
 
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -74,8 +56,8 @@ public class MainActivityTest {
 
     @Test
     public void unreachableOrUnsetServerLeadsToServerSettings() throws Exception {
-        String closed = server.url();
-        server.close();
+        String closed = mainPage.server.url();
+        mainPage.server.close();
         assertDialogLeadsToServerSettings(closed, "未能连接到服务器，请稍候重试！");
         assertDialogLeadsToServerSettings("", "请先配置服务器地址!");
     }
@@ -88,20 +70,20 @@ public class MainActivityTest {
         }
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("当前网络不可用，请开启网络后重试！", dialogMessage());
-        assertTrue(server.requests.isEmpty());
+        assertTrue(mainPage.server.requests.isEmpty());
     }
 
     @Test
     public void loadingShownOnPageStartAndHiddenOnFinishOrError() throws Exception {
-        MainActivity main = loaded();
+        MainActivity main = mainPage.open();
         assertNull("the connecting dialog is gone once the page loads", dialogShowing());
         WebViewClient client = shadowOf(main.cwv).getWebViewClient();
-        client.onPageStarted(main.cwv, server.url() + "/device.jsp", null);
+        client.onPageStarted(main.cwv, mainPage.server.url() + "/device.jsp", null);
         assertTrue(dialogShowing().isShowing());
-        client.onPageFinished(main.cwv, server.url() + "/device.jsp");
+        client.onPageFinished(main.cwv, mainPage.server.url() + "/device.jsp");
         assertNull(dialogShowing());
-        client.onPageStarted(main.cwv, server.url() + "/other.jsp", null);
-        client.onReceivedError(main.cwv, -2, "failed", server.url() + "/other.jsp");
+        client.onPageStarted(main.cwv, mainPage.server.url() + "/other.jsp", null);
+        client.onReceivedError(main.cwv, -2, "failed", mainPage.server.url() + "/other.jsp");
         assertNull(dialogShowing());
         client.onPageStarted(main.cwv, "about:blank", null);
         assertNull(dialogShowing());
@@ -109,8 +91,8 @@ public class MainActivityTest {
 
     @Test
     public void pageThatNeverFinishesTimesOutAfter15Seconds() throws Exception {
-        MainActivity main = loaded();
-        shadowOf(main.cwv).getWebViewClient().onPageStarted(main.cwv, server.url() + "/slow.jsp", null);
+        MainActivity main = mainPage.open();
+        shadowOf(main.cwv).getWebViewClient().onPageStarted(main.cwv, mainPage.server.url() + "/slow.jsp", null);
         Thread.sleep(15500);
         assertEquals("未能连接到服务器，请重试！", waitFor(MainActivityTest::dialogMessage));
     }
@@ -122,7 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void optionsMenu() throws Exception {
-        MainActivity main = loaded();
+        MainActivity main = mainPage.open();
         shadowOf(main).clickMenuItem(Menu.FIRST);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(Menu.FIRST + 1);
@@ -133,18 +115,18 @@ public class MainActivityTest {
 
     @Test
     public void bundledStaticResourcesAreServedLocally() throws Exception {
-        MainActivity main = loaded();
+        MainActivity main = mainPage.open();
         WebViewClient client = shadowOf(main.cwv).getWebViewClient();
-        WebResourceResponse js = client.shouldInterceptRequest(main.cwv, server.url() + "/sres/js/app.js?v=3");
+        WebResourceResponse js = client.shouldInterceptRequest(main.cwv, mainPage.server.url() + "/sres/js/app.js?v=3");
         assertEquals("application/x-javascript", js.getMimeType());
         assertEquals("var bundled = true;\n", new String(js.getData().readAllBytes()));
-        assertNull(client.shouldInterceptRequest(main.cwv, server.url() + "/sres/js/missing.js"));
-        assertNull(client.shouldInterceptRequest(main.cwv, server.url() + "/sres/js/app.js?always_from_server=1"));
+        assertNull(client.shouldInterceptRequest(main.cwv, mainPage.server.url() + "/sres/js/missing.js"));
+        assertNull(client.shouldInterceptRequest(main.cwv, mainPage.server.url() + "/sres/js/app.js?always_from_server=1"));
     }
 
     @Test
     public void pickedFileReachesThePage() throws Exception {
-        MainActivity main = loaded();
+        MainActivity main = mainPage.open();
         AtomicReference<Uri[]> picked = new AtomicReference<Uri[]>();
         ValueCallback<Uri[]> callback = picked::set;
         main.cwv.getWebChromeClient_2().onShowFileChooser(main.cwv, callback, null);

@@ -119,26 +119,26 @@ public class BaseDaoTest {
         a.setName("alpha2");
         dao.updateObj(a);
         assertEquals(a.getId(), ((Item) dao.getObjById(Item.class, a.getId())).getId());
-        assertEquals("alpha2", dao.getSingleValue("select name from " + entity + " where id = " + a.getId()));
+        assertEquals("alpha2", dao.getSingleValue("select name from " + entity + " where id = ?", a.getId()));
         assertEquals(1, dao.execBatchHql("update " + entity + " set rank = ? where name = ?",
                 new Object[] { 9, "beta" }));
         dao.removeObj(dao.findObjByHql("from " + entity + " where name = ?", "alpha2"));
-        assertNull(dao.findObjByHql("from " + entity + " where name = 'alpha2'"));
+        assertNull(dao.findObjByHql("from " + entity + " where name = ?", "alpha2"));
     }
 
     @Test
-    public void nullEntityAndEmptyHqlAreRefusedWithTheirKeys() {
+    public void nullEntityAndEmptyHqlAreRefused() {
         try {
             dao.createObj(null);
             fail();
         } catch (DaoException e) {
-            assertEquals("error.dao.entitynull", e.getMessageKey());
+            assertEquals("不能新增数据,传入实体为null.", e.getMessage());
         }
         try {
             dao.findObjByHql("");
             fail();
         } catch (DaoException e) {
-            assertEquals("error.dao.hqlnull", e.getMessageKey());
+            assertEquals("不能查询数据,传入hql为空.", e.getMessage());
         }
         try {
             dao.findObjListByHql("from NoSuchEntity");

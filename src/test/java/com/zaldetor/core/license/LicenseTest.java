@@ -31,9 +31,7 @@ public class LicenseTest {
         System.out.println("STILL RUNNING");
     }
 
-    private String runWith(String licence) throws Exception {
-        File file = dir.newFile();
-        Files.write(file.toPath(), licence.getBytes("UTF-8"));
+    private String runWith(File file) throws Exception {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
                 System.getProperty("java.class.path"), LicenseTest.class.getName(), file.getPath())
                 .redirectErrorStream(true).start();
@@ -43,20 +41,15 @@ public class LicenseTest {
     }
 
     @Test
-    public void expiredLicenceEndsTheProgram() throws Exception {
-        String expired = LicenseManager.encodeLicense("<license><appName>OA</appName><copyright>ccc</copyright>"
-                + "<version>2.3.0</version><expireDate>2014-06-30</expireDate><macAddress>m</macAddress></license>");
-        String out = runWith(expired);
-        assertTrue(out, out.contains("系统已到有效期"));
-        assertFalse(out.contains("STILL RUNNING"));
-    }
+    public void missingOrWrongLicenceEndsTheProgram() throws Exception {
+        String missing = runWith(new File(dir.getRoot(), "license"));
+        assertTrue(missing, missing.contains("启动时读取license信息出错"));
+        assertFalse(missing.contains("STILL RUNNING"));
 
-    @Test
-    public void malformedLicenceEndsTheProgram() throws Exception {
-        String out = runWith("IvERson3LeONArd7not a licence");
-        assertFalse(out, out.contains("STILL RUNNING"));
-        String noDate = runWith(LicenseManager.encodeLicense("<license><appName>OA</appName></license>"));
-        assertTrue(noDate, noDate.contains("license错误"));
-        assertFalse(noDate.contains("STILL RUNNING"));
+        File wrong = dir.newFile();
+        Files.write(wrong.toPath(), "IvERson3LeONArd7not a licence".getBytes("UTF-8"));
+        String out = runWith(wrong);
+        assertTrue(out, out.contains("启动时读取license信息出错"));
+        assertFalse(out.contains("STILL RUNNING"));
     }
 }

@@ -27,11 +27,7 @@ public class CommonUserBean implements Serializable {
 	 * 从请求中取得用户登录时的客户端信息.
 	 */
 	public void parseClientInfo(HttpServletRequest request) {
-		String ip = request.getHeader("x-forwarded-for");
-		if (ip == null || ip.length() == 0 || "unknown".equalsIgnoreCase(ip)) {
-			ip = request.getRemoteAddr();
-		}
-		this.clientIp = ip;
+		this.clientIp = request.getRemoteAddr();
 		this.clientAgent = request.getHeader("User-Agent");
 	}
 

@@ -1,30 +1,20 @@
 package com.zaldetor.core.common.exceptionadapter;
 
 /**
- * 数据访问异常. 非受检异常, 以便从 HibernateCallback.doInHibernate 中抛出;
- * 与 ServiceException 一样保存消息键, 消息文本取自 exceptionMessage.properties.
+ * 数据访问异常. 非受检异常, 以便从 HibernateCallback.doInHibernate 中抛出.
  */
 public class DaoException extends RuntimeException {
 
     private static final long serialVersionUID = 3253327785046421733L;
 
-    private String messageKey;
-
+    /**
+     * @param messageKey exceptionMessage.properties 中的消息键, 调用方给出, 此处不保存
+     */
     public DaoException(String message, String messageKey) {
         super(message);
-        this.messageKey = messageKey;
     }
 
     public DaoException(Exception ex) {
         super(ex);
-    }
-
-    public String getMessageKey() {
-        return messageKey;
-    }
-
-    public String getAppMessage() {
-        String appMessage = messageKey == null ? null : ExceptionMessageSource.getMessage(messageKey);
-        return appMessage != null ? appMessage : getMessage();
     }
 }

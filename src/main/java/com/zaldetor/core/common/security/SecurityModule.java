@@ -32,16 +32,8 @@ public class SecurityModule {
         this.key = key;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
-    }
-
-    public String getLevel() {
-        return level;
     }
 
     public void setLevel(String level) {
@@ -62,10 +54,6 @@ public class SecurityModule {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getParentId() {
-        return parentId;
     }
 
     public void setParentId(String parentId) {

@@ -11,10 +11,6 @@ import java.nio.file.Files;
  */
 public class FileUtil {
 
-	/** 文件头字节与对应的文件类型 */
-	private static final String[][] FILE_HEADS = { { "4D5A", "exe" }, { "25504446", "pdf" },
-			{ "89504E47", "png" }, { "FFD8FF", "jpg" }, { "47494638", "gif" }, { "504B0304", "zip" } };
-
 	private static int lastSeparator(String path) {
 		return Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
 	}
@@ -72,21 +68,10 @@ public class FileUtil {
 	}
 
 	/**
-	 * 按文件头字节判断文件类型, 可执行文件为 "exe"; 无法判断时为空串.
+	 * 按文件头字节判断文件类型: 以 "MZ" 开头的可执行文件 (.exe, .dll) 为 "exe", 其他为空串.
 	 */
 	public static String getFileTypeWithBit(InputStream stream) throws IOException {
-		byte[] head = new byte[4];
-		int len = stream.read(head);
-		StringBuilder hex = new StringBuilder();
-		for (int i = 0; i < len; i++) {
-			hex.append(String.format("%02X", head[i]));
-		}
-		for (String[] fileHead : FILE_HEADS) {
-			if (hex.toString().startsWith(fileHead[0])) {
-				return fileHead[1];
-			}
-		}
-		return "";
+		return stream.read() == 'M' && stream.read() == 'Z' ? "exe" : "";
 	}
 
 	/**

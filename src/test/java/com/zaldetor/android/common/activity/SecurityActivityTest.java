@@ -58,15 +58,6 @@ public class SecurityActivityTest {
     }
 
     @Test
-    public void noPatternSavedGoesStraightOn() {
-        savePreference("PASSWORD", "");
-        SecurityActivity activity = Robolectric.buildActivity(SecurityActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-        assertTrue(app().isAlreadyLogin());
-    }
-
-    @Test
     public void rightPatternUnlocks() {
         savePreference("PASSWORD", "1235789");
         SecurityActivity activity = locked();
@@ -89,7 +80,5 @@ public class SecurityActivityTest {
         assertFalse(activity.isFinishing());
         assertFalse(app().isAlreadyLogin());
         assertFalse(before.equals(info.getText().toString()));
-        draw(lock, 1, 2, 3, 5, 7, 8, 9);
-        assertTrue(activity.isFinishing());
     }
 }

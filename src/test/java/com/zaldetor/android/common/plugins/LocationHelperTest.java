@@ -1,10 +1,7 @@
 package com.zaldetor.android.common.plugins;
 
 import static com.zaldetor.shenrioa.AppTestSupport.app;
-import static com.zaldetor.shenrioa.AppTestSupport.bridge;
 import static com.zaldetor.shenrioa.AppTestSupport.callback;
-import static com.zaldetor.shenrioa.AppTestSupport.openMain;
-import static com.zaldetor.shenrioa.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +13,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.zaldetor.TestHttpServer;
+import com.zaldetor.shenrioa.AppTestSupport.MainPage;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.cordova.CordovaWebView;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,15 +45,12 @@ public class LocationHelperTest {
         }
     }
 
-    private TestHttpServer server;
-    private CordovaWebView page;
-    private CordovaWebView bridge;
+    @Rule
+    public final MainPage mainPage = new MainPage();
 
     @Before
     public void setUp() throws Exception {
-        server = new TestHttpServer();
-        page = page(openMain(server));
-        bridge = bridge(page);
+        mainPage.open();
         app().setUserName("li");
         app().setJsessionId("J1");
 
@@ -70,18 +63,13 @@ public class LocationHelperTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
     private String result(String id, String text) throws Exception {
-        return callback(page, id, text);
+        return callback(mainPage.page, id, text);
     }
 
     @Test
     public void getGivesThePositionAndAddress() throws Exception {
-        bridge.exec("LocationHelper", "get", "g1", "[50]");
+        mainPage.bridge.exec("LocationHelper", "get", "g1", "[50]");
         String got = result("g1", "latitude");
         assertTrue(got, got.contains("\"latitude\":31.25") && got.contains("\"longitude\":121.5")
                 && got.contains("\"locType\":61") && got.contains("\"addrStr\":\"上海市人民广场\""));
@@ -89,25 +77,25 @@ public class LocationHelperTest {
 
     @Test
     public void regSendsThePositionOncePer30Minutes() throws Exception {
-        bridge.exec("LocationHelper", "reg", "r1", "[50]");
+        mainPage.bridge.exec("LocationHelper", "reg", "r1", "[50]");
         result("r1", "latitude");
-        String reg = server.await("locationReg");
+        String reg = mainPage.server.await("locationReg");
         assertTrue(reg, reg.startsWith("GET /mobile/mobileAction!locationReg.action;jsessionid=J1?userName=li&addrStr=")
                 && reg.contains("&lat=31.25&lng=121.5"));
-        int before = server.requests.size();
-        bridge.exec("LocationHelper", "reg", "r2", "[50]");
+        int before = mainPage.server.requests.size();
+        mainPage.bridge.exec("LocationHelper", "reg", "r2", "[50]");
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before, server.requests.size());
+        assertEquals(before, mainPage.server.requests.size());
     }
 
     @Test
     public void gpsNeedsTheProviderAndStopAnswers() throws Exception {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        bridge.exec("LocationHelper", "gps", "p1", "[50]");
+        mainPage.bridge.exec("LocationHelper", "gps", "p1", "[50]");
         assertTrue(result("p1", "GPS").startsWith("javascript:cordova.callbackFromNative(\"p1\",9,"));
-        bridge.exec("LocationHelper", "stop", "s1", "[]");
-        assertTrue(result("s1", ",").contains("\"s1\""));
+        mainPage.bridge.exec("LocationHelper", "stop", "s1", "[]");
+        assertEquals("javascript:cordova.callbackFromNative(\"s1\",1,200,false);", result("s1", ","));
     }
 }

@@ -4,9 +4,7 @@ import static com.zaldetor.shenrioa.AppTestSupport.app;
 import static com.zaldetor.shenrioa.AppTestSupport.bridge;
 import static com.zaldetor.shenrioa.AppTestSupport.callback;
 import static com.zaldetor.shenrioa.AppTestSupport.launch;
-import static com.zaldetor.shenrioa.AppTestSupport.openMain;
 import static com.zaldetor.shenrioa.AppTestSupport.page;
-import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.zaldetor.TestHttpServer;
 import com.zaldetor.android.common.activity.SecurityActivity;
 import com.zaldetor.core.common.util.EncryptUtil;
+import com.zaldetor.shenrioa.AppTestSupport.MainPage;
 import com.zaldetor.shenrioa.LaunchActivity;
 import com.zaldetor.shenrioa.MainActivity;
 import com.zaldetor.shenrioa.ServerActivity;
@@ -29,10 +27,9 @@ import com.zaldetor.shenrioa.SettingsActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,42 +39,31 @@ import org.robolectric.shadows.ShadowDialog;
 /** A7: the plugins, called as a page calls them, through the Cordova bridge of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
-    private TestHttpServer server;
-    private MainActivity main;
-    private CordovaWebView page;
-    private CordovaWebView bridge;
+    @Rule
+    public final MainPage mainPage = new MainPage();
     private int calls;
 
     @Before
     public void openMainPage() throws Exception {
-        server = new TestHttpServer();
         launch();
-        main = openMain(server);
-        page = page(main);
-        waitFor(() -> shadowOf(page).getLastLoadedUrl());
-        bridge = bridge(page);
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
+        mainPage.open();
     }
 
     /** Calls service.action as the page does and returns the callback id. */
     private String exec(String service, String action, String argsJson) {
         String id = service + (++calls);
-        bridge.exec(service, action, id, argsJson);
+        mainPage.bridge.exec(service, action, id, argsJson);
         return id;
     }
 
     /** The page's callback for the id once its status and message hold the text: "status,message". */
     private String result(String id, String text) throws Exception {
-        return callback(page, id, text).substring(("javascript:cordova.callbackFromNative(\"" + id + "\",").length());
+        return callback(mainPage.page, id, text).substring(("javascript:cordova.callbackFromNative(\"" + id + "\",").length());
     }
 
     private Intent started() {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
+        return shadowOf(mainPage.main).getNextStartedActivity();
     }
 
     @Test
@@ -85,7 +71,7 @@ public class PluginsTest {
         JSONObject info = new JSONObject(result(exec("SystemHelper", "deviceInfo", "[]"), "nowVersion")
                 .replaceFirst("^1,", "").replaceFirst(",false\\);$", ""));
         assertEquals("1.0.0", info.getString("nowVersion"));
-        assertEquals(server.url(), info.getString("serverUrl"));
+        assertEquals(mainPage.server.url(), info.getString("serverUrl"));
 
         exec("SystemHelper", "settings", "[]");
         assertEquals(SettingsActivity.class.getName(), started().getComponent().getClassName());
@@ -112,14 +98,14 @@ public class PluginsTest {
 
         exec("SystemHelper", "serverSettings", "[]");
         assertEquals(ServerActivity.class.getName(), started().getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        assertTrue(mainPage.main.isFinishing());
     }
 
     @Test
     public void systemHelperBackAndExit() {
         exec("SystemHelper", "backMainView", "[]");
         assertEquals(LaunchActivity.class.getName(), started().getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        assertTrue(mainPage.main.isFinishing());
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         bridge(page(other)).exec("SystemHelper", "exit", "x", "[]");
         assertTrue(other.isFinishing());
@@ -132,28 +118,28 @@ public class PluginsTest {
         assertEquals("u7", app().getUserId_2());
         assertEquals("li", app().getUserName());
         assertEquals("J1", app().getJsessionId());
-        assertEquals("147", main.getSharedPreferences(app().getSpfileName(), Context.MODE_PRIVATE).getString("PASSWORD", ""));
-        assertEquals("办公", main.getSharedPreferences(app().getSpfileName(), Context.MODE_PRIVATE).getString("APKTITLE", ""));
+        assertEquals("147", mainPage.main.getSharedPreferences(app().getSpfileName(), Context.MODE_PRIVATE).getString("PASSWORD", ""));
+        assertEquals("办公", mainPage.main.getSharedPreferences(app().getSpfileName(), Context.MODE_PRIVATE).getString("APKTITLE", ""));
         AlertDialog reset = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("解锁路径已经初始化设定，请滑动解锁。", shadowOf(reset).getMessage().toString());
         reset.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(SecurityActivity.class.getName(), started().getComponent().getClassName());
-        assertTrue(main.isFinishing());
-        String bind = server.await("pushBind");
+        assertTrue(mainPage.main.isFinishing());
+        String bind = mainPage.server.await("pushBind");
         assertTrue(bind, bind.matches("GET /mobile/mobileAction!pushBind.action\\?deviceNo=DEV1&pushUserId=\\w+&pushChannelId=QQXg"));
     }
 
     @Test
     public void systemHelperFilesAndUpdate() throws Exception {
-        File source = new File(main.getCacheDir(), "note.txt");
+        File source = new File(mainPage.main.getCacheDir(), "note.txt");
         Files.write(source.toPath(), "note".getBytes());
         String copied = result(exec("SystemHelper", "copyFile", "[\"" + source.getPath() + "\"]"), "copyToPath");
         File copy = new File(app().getAppDir(), "note.txt");
         assertTrue(copied, copied.contains(copy.getPath().replace("/", "\\/")));
         assertEquals("note", new String(Files.readAllBytes(copy.toPath())));
 
-        server.reply = new byte[2048];
-        String update = result(exec("SystemHelper", "update", "[\"" + server.url() + "/app.apk\",{\"apkname\":\"new.apk\"}]"),
+        mainPage.server.reply = new byte[2048];
+        String update = result(exec("SystemHelper", "update", "[\"" + mainPage.server.url() + "/app.apk\",{\"apkname\":\"new.apk\"}]"),
                 "totalReaded");
         assertTrue(update, update.contains("\"totalReaded\":2048") && update.endsWith(",true);"));
         assertEquals(2048, new File(app().getAppDir(), "new.apk").length());
@@ -166,7 +152,7 @@ public class PluginsTest {
 
     @Test
     public void deviceNumbersAreHashed() throws Exception {
-        shadowOf(main.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("860000000000001");
+        shadowOf(mainPage.main.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("860000000000001");
         shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         String expected = EncryptUtil.encryptMd5("860000000000001").replace("+", "J").replace("=", "D");
         String imei = result(exec("DeviceNoFetcher", "getDeviceNo", "[\"imei\"]"), "deviceNo");
@@ -178,20 +164,20 @@ public class PluginsTest {
 
     @Test
     public void fileDownloaderDownloadsReadsLocalAndInterrupts() throws Exception {
-        File dir = new File(main.getCacheDir(), "down");
-        server.reply = "content".getBytes();
-        String done = result(exec("FileDownloader", "downloadFile", "[\"" + server.url() + "/f/a.txt\",{\"dirName\":\""
+        File dir = new File(mainPage.main.getCacheDir(), "down");
+        mainPage.server.reply = "content".getBytes();
+        String done = result(exec("FileDownloader", "downloadFile", "[\"" + mainPage.server.url() + "/f/a.txt\",{\"dirName\":\""
                 + dir.getPath() + "\"}]"), "\"status\":100");
         assertTrue(done, done.contains("\"totalReaded\":7") && done.contains("\"file\":\"a.txt\""));
         assertEquals("content", new String(Files.readAllBytes(new File(dir, "a.txt").toPath())));
-        assertTrue(server.await("/f/a.txt").startsWith("POST"));
+        assertTrue(mainPage.server.await("/f/a.txt").startsWith("POST"));
 
-        String local = result(exec("FileDownloader", "downloadFile", "[\"" + server.url() + "/f/a.txt\",{\"dirName\":\""
+        String local = result(exec("FileDownloader", "downloadFile", "[\"" + mainPage.server.url() + "/f/a.txt\",{\"dirName\":\""
                 + dir.getPath() + "\",\"readLocal\":\"true\"}]"), "\"status\":100");
         assertTrue(local, local.contains("\"totalReaded\":0"));
-        assertTrue(result(exec("FileDownloader", "downloadFile", "[\"" + server.url() + "/f/b\",{\"dirName\":\""
+        assertTrue(result(exec("FileDownloader", "downloadFile", "[\"" + mainPage.server.url() + "/f/b\",{\"dirName\":\""
                 + dir.getPath() + "\",\"fileName\":\"../../escape\"}]"), "Invalid file name").startsWith("9,"));
-        assertTrue(result(exec("FileDownloader", "downloadInterupt", "[\"" + server.url() + "/f/a.txt\"]"), "{}")
+        assertTrue(result(exec("FileDownloader", "downloadInterupt", "[\"" + mainPage.server.url() + "/f/a.txt\"]"), "{}")
                 .startsWith("1,"));
     }
 }

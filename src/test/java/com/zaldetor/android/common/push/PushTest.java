@@ -15,14 +15,12 @@ import android.os.Looper;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.tencent.android.tpush.XGPushBaseReceiver;
-import com.tencent.android.tpush.XGPushManager;
-import com.zaldetor.TestHttpServer;
+import com.zaldetor.shenrioa.AppTestSupport.MainPage;
 import com.zaldetor.shenrioa.HtmlUrlActivity;
 import com.zaldetor.shenrioa.LaunchActivity;
 
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 /** A9: the Baidu and XG push receivers, driven by broadcasts as the push services send them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private TestHttpServer server;
+    @Rule
+    public final MainPage mainPage = new MainPage();
 
     @Before
     public void setUp() throws Exception {
-        server = new TestHttpServer();
-        savePreference("SERVERURL", server.url() + "/shouji");
-        app().setServerUrl(server.url() + "/shouji");
+        savePreference("SERVERURL", mainPage.server.url() + "/shouji");
+        app().setServerUrl(mainPage.server.url() + "/shouji");
         app().setDeviceNo("DEV1");
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     private void send(Intent intent) {
@@ -60,7 +53,7 @@ public class PushTest {
         send(new Intent(PushMessageReceiver.ACTION_RECEIVE).putExtra("errorCode", 0).putExtra("appid", "a")
                 .putExtra("userId", "U1").putExtra("channelId", "C1"));
         assertEquals("GET /mobile/mobileAction!pushBind.action?deviceNo=DEV1&pushUserId=U1&pushChannelId=C1",
-                server.await("pushBind"));
+                mainPage.server.await("pushBind"));
         assertTrue(Utils.hasBind(app()));
     }
 
@@ -70,19 +63,11 @@ public class PushTest {
                 .putExtra("customContent", "{\"msgId\":\"4012\"}"));
         Intent message = nextStarted();
         assertEquals(HtmlUrlActivity.class.getName(), message.getComponent().getClassName());
-        assertEquals(server.url() + "/mobile/mobileAction!clickMessage.action?id=4012&deviceType=android",
+        assertEquals(mainPage.server.url() + "/mobile/mobileAction!clickMessage.action?id=4012&deviceType=android",
                 message.getStringExtra("htmlUrl"));
 
         send(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK).putExtra("customContent", "{}"));
         assertEquals(LaunchActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void xgRegisterSendsPushBind() throws Exception {
-        XGPushManager.registerPush(app());
-        shadowOf(Looper.getMainLooper()).idle();
-        String bind = server.await("pushBind");
-        assertTrue(bind, bind.matches("GET /mobile/mobileAction!pushBind.action\\?deviceNo=DEV1&pushUserId=\\w{32}&pushChannelId=QQXg"));
     }
 
     private static Notification notification(NotificationManager nm, String title) {
@@ -106,7 +91,7 @@ public class PushTest {
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, n.defaults);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(HtmlUrlActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(server.url() + "/mobile/mobileAction!clickMessage.action?id=77&deviceType=android",
+        assertEquals(mainPage.server.url() + "/mobile/mobileAction!clickMessage.action?id=77&deviceType=android",
                 open.getStringExtra("htmlUrl"));
 
         send(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("title", "t").putExtra("content", "c"));

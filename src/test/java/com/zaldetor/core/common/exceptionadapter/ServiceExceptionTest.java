@@ -17,6 +17,5 @@ public class ServiceExceptionTest {
         assertEquals("cause", new ServiceException(new IllegalStateException("cause")).getAppMessage());
         assertEquals("mine", new ServiceException(new IllegalStateException("cause"), "mine").getAppMessage());
         assertNull(ExceptionMessageSource.getMessage("no.such.key", new Object[] { 1 }));
-        assertEquals(entityNull, new DaoException("x", "error.dao.entitynull").getAppMessage());
     }
 }

@@ -25,26 +25,6 @@ public class LoggerUtil {
 		logger.debug(message);
 	}
 
-	public void debug(Object message, Throwable t) {
-		logger.debug(message, t);
-	}
-
-	public void info(Object message) {
-		logger.info(message);
-	}
-
-	public void info(Object message, Throwable t) {
-		logger.info(message, t);
-	}
-
-	public void warn(Object message) {
-		logger.warn(message);
-	}
-
-	public void warn(Object message, Throwable t) {
-		logger.warn(message, t);
-	}
-
 	public void error(Object message) {
 		logger.error(message);
 	}
