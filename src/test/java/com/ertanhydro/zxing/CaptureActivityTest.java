@@ -1,6 +1,5 @@
 package com.ertanhydro.zxing;
 
-import static com.zaldetor.shenrioa.AppTestSupport.bridge;
 import static com.zaldetor.shenrioa.AppTestSupport.callback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +57,7 @@ public class CaptureActivityTest {
 
     /** The page asks BarcodeScanner to scan; returns the capture screen it starts for a result. */
     private ShadowActivity.IntentForResult scan(String callbackId) {
-        bridge(mainPage.page).exec("BarcodeScanner", "scan", callbackId, "[]");
+        mainPage.bridge.exec("BarcodeScanner", "scan", callbackId, "[]");
         ShadowActivity.IntentForResult scan = shadowOf(mainPage.main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         return scan;

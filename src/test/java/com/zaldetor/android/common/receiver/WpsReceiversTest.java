@@ -1,7 +1,6 @@
 package com.zaldetor.android.common.receiver;
 
 import static com.zaldetor.shenrioa.AppTestSupport.app;
-import static com.zaldetor.shenrioa.AppTestSupport.bridge;
 import static com.zaldetor.shenrioa.AppTestSupport.callback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +46,7 @@ public class WpsReceiversTest {
         assertEquals("J9", saved.get("jsessionid"));
         assertEquals(doc.getPath(), saved.get("savePath"));
 
-        bridge(page).exec("DocFileUploader", "uploadFile", "up1", "[\"42\"]");
+        mainPage.bridge.exec("DocFileUploader", "uploadFile", "up1", "[\"42\"]");
         String done = callback(page, "up1", "\"status\":100");
         assertTrue(done, done.endsWith(",true);"));
         assertEquals("POST /document/mobile/documentDowokAction.shtml;jsessionid=J9?method=saveDocContent&docId=42",
@@ -56,7 +55,7 @@ public class WpsReceiversTest {
         assertTrue(body, body.contains("name=\"docContent\"") && body.contains("正文内容"));
         assertFalse(app().getUnsaveDocMap().containsKey("42"));
 
-        bridge(page).exec("DocFileUploader", "uploadFile", "up2", "[\"42\"]");
+        mainPage.bridge.exec("DocFileUploader", "uploadFile", "up2", "[\"42\"]");
         callback(page, "up2", "\"status\":101");
     }
 }
