@@ -134,9 +134,14 @@ public abstract class BaseAction extends ActionSupport {
 		StringBuffer messageBuff = new StringBuffer();
 		messageBuff.append("{\"success\":" + result);
 		messageBuff.append(",\"code\":" + code);
-		messageBuff.append(",\"msg\":\"" + msg2 + "\"");
-		messageBuff.append(",\"msgdesc\":\"" + msgdesc + "\"}");
+		messageBuff.append(",\"msg\":\"" + jsonText(msg2) + "\"");
+		messageBuff.append(",\"msgdesc\":\"" + jsonText(msgdesc == null ? "" : msgdesc) + "\"}");
 		return messageBuff.toString();
+	}
+
+	// JSON字符串内容转义
+	private static String jsonText(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
 	}
 	
 	/**
@@ -156,7 +161,7 @@ public abstract class BaseAction extends ActionSupport {
 	public void write(HttpServletResponse response, String json) {
 		try {
 			getResponse().setCharacterEncoding("UTF-8");
-			getResponse().setHeader("Content-Type", "application/xml");
+			getResponse().setHeader("Content-Type", "application/json");
 			if(this.log.isDebugEnabled()){
 				this.log.debug("json输出:" + json);
 			}

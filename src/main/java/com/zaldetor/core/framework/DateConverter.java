@@ -16,11 +16,12 @@ import java.util.Map;
 public class DateConverter extends DefaultTypeConverter{
     /**
      * The pattern with time is tried first. Parsing ignores trailing text, so the date-only
-     * pattern would otherwise accept a time and drop it.
+     * pattern would otherwise accept a time and drop it. A format is made for each call, since
+     * SimpleDateFormat is not thread-safe.
      */
-    private static final DateFormat[] ACCEPT_DATE_FORMATS = {
-        new SimpleDateFormat("yyyy-MM-dd HH:mm"),
-        new SimpleDateFormat("yyyy-MM-dd")
+    private static final String[] ACCEPT_DATE_FORMATS = {
+        "yyyy-MM-dd HH:mm",
+        "yyyy-MM-dd"
     }; 
     public Object convertValue(Map context, Object value, Class toType){
         Object o = null;
@@ -31,9 +32,9 @@ public class DateConverter extends DefaultTypeConverter{
             // The value arrives as a string array, and only its first element is parsed.
             String[] params = (String[])value; 
             String dateString = params[0];
-            for (DateFormat format : ACCEPT_DATE_FORMATS){
+            for (String format : ACCEPT_DATE_FORMATS){
                 try{ 
-                    return format.parse(dateString);
+                    return new SimpleDateFormat(format).parse(dateString);
                 }catch (Exception e){
                     //无需对此异常进行任何处理
                 }

@@ -37,7 +37,9 @@ public class HsqlListener implements ServletContextListener{
 			}else{
 				int port = -1;
 				try{
-				   port = Integer.parseInt(sce.getServletContext().getInitParameter("hsql.port"));
+				   String portParam = sce.getServletContext().getInitParameter("hsql.port");
+				   if(!StringUtils.isEmpty(portParam))	// 未配置端口时用hsql默认端口
+					   port = Integer.parseInt(portParam);
 				}catch(Exception e){
 					e.printStackTrace();
 					return;
@@ -86,9 +88,13 @@ public class HsqlListener implements ServletContextListener{
 		//发送关闭命令
         try{
             Class.forName("org.hsqldb.jdbcDriver" );
-            Connection connection = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:9002/zaldetorDB", "sa", "DB_PASSWORD");
-            Statement statement = connection.createStatement();
-            statement.executeUpdate( "SHUTDOWN;" );
+            String port = sce.getServletContext().getInitParameter("hsql.port");
+            String url = "jdbc:hsqldb:hsql://localhost" + (StringUtils.isEmpty(port) ? "" : ":" + port)
+                    + "/" + sce.getServletContext().getInitParameter("hsql.dbName");
+            try (Connection connection = DriverManager.getConnection(url, "sa", "DB_PASSWORD");
+                    Statement statement = connection.createStatement()) {
+                statement.executeUpdate( "SHUTDOWN;" );
+            }
             log.info(" ============= hsqldb shutdown...");
         }catch(Exception e){
             e.printStackTrace();

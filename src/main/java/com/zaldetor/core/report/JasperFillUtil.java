@@ -94,10 +94,12 @@ public class JasperFillUtil extends HttpServlet{
 	 * @return
 	 */
 	private static JRDesignBand hideBandColumn(JRBand designBand,Set<String> hideColSet,boolean isDetail){
+		if(designBand==null)	// 报表没有此区域
+			return null;
 		JRElement[] elementArr = designBand.getElements();
 		List<JRElement> elementList = new ArrayList<JRElement>();
 		int balWidth = 0; //总共需要加宽的
-		int height = 40;
+		int height = designBand.getHeight();
 		for(JRElement element:elementArr){
 			String key = element.getKey();
 			if(hideColSet.contains(key)){//隐藏列
@@ -105,7 +107,6 @@ public class JasperFillUtil extends HttpServlet{
 				if (element instanceof JRDesignTextField)
 					((JRDesignTextField) element).setExpression(null);
 			}else{ //显示列,需要加宽的列
-				height = element.getHeight();
 				elementList.add(element);
 			}
 		}

@@ -75,6 +75,8 @@ public class BaseActionTest {
                 new String[] { "class", "name" }, true));
         assertEquals("{\"success\":false,\"code\":2,\"msg\":\"\",\"msgdesc\":\"d\"}",
                 action.parseMsgJson(false, 2, null, "d"));
+        assertEquals("{\"success\":true,\"code\":0,\"msg\":\"a \\\"b\\\"\\n\",\"msgdesc\":\"\"}",
+                action.parseMsgJson(true, 0, "a \"b\"\n", null));
         action.write(response, "{\"a\":1}");
         assertEquals("{\"a\":1}", response.getContentAsString());
         assertEquals("中文", action.decodeUrlPara(new String("中文".getBytes("UTF-8"), "ISO-8859-1")));

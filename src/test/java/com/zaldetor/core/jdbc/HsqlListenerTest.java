@@ -22,14 +22,24 @@ public class HsqlListenerTest {
 
     @Test
     public void startsFromContextParametersAndStops() throws Exception {
+        startAndStop("9002", "jdbc:hsqldb:hsql://localhost:9002/zaldetorDB");
+    }
+
+    @Test
+    public void startsOnTheDefaultPortWhenNoneIsSet() throws Exception {
+        startAndStop(null, "jdbc:hsqldb:hsql://localhost/zaldetorDB");
+    }
+
+    private void startAndStop(String port, String url) throws Exception {
         MockServletContext context = new MockServletContext();
         context.addInitParameter("hsql.dbPath", dir.getRoot().getAbsolutePath());
         context.addInitParameter("hsql.dbName", "zaldetorDB");
-        context.addInitParameter("hsql.port", "9002");
+        if (port != null) {
+            context.addInitParameter("hsql.port", port);
+        }
         HsqlListener listener = new HsqlListener();
         listener.contextInitialized(new ServletContextEvent(context));
         Class.forName("org.hsqldb.jdbcDriver");
-        String url = "jdbc:hsqldb:hsql://localhost:9002/zaldetorDB";
         try (Connection c = DriverManager.getConnection(url, "sa", "")) {
             c.createStatement().execute("SET PASSWORD 'DB_PASSWORD'");
         }

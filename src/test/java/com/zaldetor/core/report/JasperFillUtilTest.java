@@ -85,5 +85,11 @@ public class JasperFillUtilTest {
         assertEquals(1, detail.length);
         assertEquals("$F{a}", ((JRTextField) detail[0]).getExpression().getText());
         assertEquals(1, design.getSummary().getElements().length);
+
+        JasperDesign noSummary = JRXmlLoader.load(new ByteArrayInputStream(
+                JRXML.replace(band("summary", false), "").getBytes("UTF-8")));
+        JasperFillUtil.hideReportColumn(noSummary, "b");
+        assertNull(noSummary.getSummary());
+        assertEquals(1, noSummary.getColumnFooter().getElements().length);
     }
 }

@@ -91,6 +91,7 @@ public class QueryBean {
 				paramList.add(this.getValue());
 			} else if (this.getType()==DATA){
 				if((!CommonUtil.empty(this.getValue()))){
+					int paramCount = paramList.size();
 					try {
 						if(this.getValue().toString().indexOf(",")<0){
 							strWhere = this.getName() + " BETWEEN ? AND ? ";
@@ -117,6 +118,9 @@ public class QueryBean {
 							}
 						}
 					} catch (Exception e) {
+						// 日期不对时不作为查询条件,撤回已加的参数
+						strWhere = FOREVER_EQUAL;
+						paramList.subList(paramCount, paramList.size()).clear();
 						log.error("QueryBean.toSqlString()日期解析错误,被解析的字符串为["+this.getValue()+"]");
 					}
 				}

@@ -90,7 +90,7 @@ public class QueryConditions {
 		String sql = this.toSqlString();
 
 		String spe = "from ";
-		int index = sql.indexOf(spe);
+		int index = sql.toLowerCase().indexOf(spe);
 		spe = sql.substring(index);
 		int index2 = spe.indexOf("order by ");
 		if(index2>-1){

@@ -105,7 +105,7 @@ public class ServiceException extends Exception {
     }
 
     /**
-     * Prints the backtrace of the cause, if any, to the specified print stream.
+     * Prints the backtrace of the cause, or else its own, to the specified print stream.
      * 
      * @param s
      *            <code>PrintStream</code> to use for output
@@ -113,11 +113,13 @@ public class ServiceException extends Exception {
     public void printStackTrace(PrintStream s) {
         if (getCause() != null) {
             getCause().printStackTrace(s);
+        } else {
+            super.printStackTrace(s);
         }
     }
 
     /**
-     * Prints the backtrace of the cause, if any, to the specified print writer.
+     * Prints the backtrace of the cause, or else its own, to the specified print writer.
      * 
      * @param s
      *            <code>PrintWriter</code> to use for output
@@ -126,6 +128,8 @@ public class ServiceException extends Exception {
 
         if (getCause() != null) {
             getCause().printStackTrace(s);
+        } else {
+            super.printStackTrace(s);
         }
     }
 
@@ -136,7 +140,8 @@ public class ServiceException extends Exception {
      *             always
      */
     public void reThrow() throws ServiceException {
-        throw (ServiceException) getCause();
+        Throwable cause = getCause();
+        throw (cause instanceof ServiceException) ? (ServiceException) cause : new ServiceException(cause);
     }
 
     /**

@@ -38,8 +38,6 @@ public class DBSecureResourceFilter extends AbstractFilterInvocationDefinitionSo
 
     private PathMatcher pathMatcher = new AntPathMatcher();
 
-    private PatternMatcher matcher = new Perl5Matcher();
-
     /**
      * Looks up the configuration attributes required for the passed URL,
      * using the URLs of the filtered security modules.
@@ -55,7 +53,7 @@ public class DBSecureResourceFilter extends AbstractFilterInvocationDefinitionSo
         String needString = "";
         // Ant路径匹配时去掉查询串
         if (useAntPath) {
-            int firstQuestionMarkIndex = url.lastIndexOf("?");
+            int firstQuestionMarkIndex = url.indexOf("?");
             if (firstQuestionMarkIndex != -1) {
                 url = url.substring(0, firstQuestionMarkIndex);
             }
@@ -83,6 +81,7 @@ public class DBSecureResourceFilter extends AbstractFilterInvocationDefinitionSo
             } else {
                 String configUrl = confUrl;
                 Perl5Compiler compiler = new Perl5Compiler();
+                PatternMatcher matcher = new Perl5Matcher();
                 Pattern compiledPattern;
 
                 try {

@@ -48,6 +48,8 @@ public class UserAuthenticationProcessingFilter extends AuthenticationProcessing
         }
         //如果是password登录的话,要校验验证码是否正确
         String kaptchaExpected = (String) request.getSession().getAttribute("KAPTCHA_SESSION_KEY");
+        // 验证码只用一次
+        request.getSession().removeAttribute("KAPTCHA_SESSION_KEY");
         if (CommonUtil.empty(kaptchaExpected)) {
             kaptchaExpected = "";
         }

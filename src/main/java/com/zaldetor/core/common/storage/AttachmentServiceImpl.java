@@ -50,7 +50,7 @@ public class AttachmentServiceImpl implements AttachmentService
 				PathObject tmpPathObj = new PathObject(storageaddr, "");
 				storageaddr = tmpPathObj.getFullpath();
 				
-                if (File.pathSeparatorChar == '\\')
+                if (File.separatorChar == '\\')
                  { // 分隔符为反斜杠时
 	              fileName = FileUtil.toMSpath(filepath);
                  }
@@ -126,9 +126,15 @@ public class AttachmentServiceImpl implements AttachmentService
 
 			File tmpfile = new File(tmppath); 
 			InputStream fileInputStream = new FileInputStream(tmpfile);
-			boolean savefileed = fileService.saveFile(savePathObj, getAttachmentDir(), fileName, fileInputStream);
-			
-			fileInputStream.close();
+			boolean savefileed;
+			try
+			{
+				savefileed = fileService.saveFile(savePathObj, getAttachmentDir(), fileName, fileInputStream);
+			}
+			finally
+			{
+				fileInputStream.close();
+			}
 			tmpfile.delete();				//删除临时目录中的文件.
 
 			if (savefileed == false)
@@ -179,7 +185,7 @@ public class AttachmentServiceImpl implements AttachmentService
 			storageaddr = tmpPathObj.getFullpath();
 	
 			
-            if (File.pathSeparatorChar == '\\')
+            if (File.separatorChar == '\\')
              { // 分隔符为反斜杠时
                 fileName = FileUtil.toMSpath(filePath);
              }
@@ -284,11 +290,14 @@ public class AttachmentServiceImpl implements AttachmentService
 		InputStream fileInputStream = new FileInputStream(tmpfile);
 
 		boolean savefileed = false;
-
+		try
+		{
 			savefileed = fileService.saveFile(savePathObj, operationSubDir, fileName, fileInputStream);
-
-		
-		fileInputStream.close();
+		}
+		finally
+		{
+			fileInputStream.close();
+		}
 		tmpfile.delete();				//删除临时目录中的文件.
 
 		if (savefileed == false)
@@ -363,17 +372,21 @@ public class AttachmentServiceImpl implements AttachmentService
 		InputStream fileInputStream = new FileInputStream(tmpfile);
 
 		boolean savefileed = false;
-
-		if (CommonUtil.empty(operationSubDir))
+		try
 		{
-			savefileed = fileService.saveFile(savePathObj, fileName, fileInputStream);
+			if (CommonUtil.empty(operationSubDir))
+			{
+				savefileed = fileService.saveFile(savePathObj, fileName, fileInputStream);
+			}
+			else
+			{
+				savefileed = fileService.saveFile(savePathObj, operationSubDir, fileName, fileInputStream);
+			}
 		}
-		else
+		finally
 		{
-			savefileed = fileService.saveFile(savePathObj, operationSubDir, fileName, fileInputStream);
+			fileInputStream.close();
 		}
-
-		fileInputStream.close();
 		tmpfile.delete();				//删除临时目录中的文件.
 
 		if (savefileed == false)
@@ -562,7 +575,10 @@ public class AttachmentServiceImpl implements AttachmentService
 
 		if (log.isDebugEnabled())
 			log.debug("全路径为:" + savePathObj.getFullpath() + attmFilename);
-		fileService.saveFile(savePathObj, attmFilename, stream);
+		if (!fileService.saveFile(savePathObj, attmFilename, stream))
+		{
+			throw new Exception("附件保存到业务位置错误.");
+		}
 
 		return savePathObj.getFullpath() + attmFilename;
 	}
@@ -651,7 +667,10 @@ public class AttachmentServiceImpl implements AttachmentService
 
 		if (log.isDebugEnabled())
 			log.debug("全路径为:" + savePathObj.getFullpath() + attmFilename);
-		fileService.saveFile(savePathObj, attmFilename, stream);
+		if (!fileService.saveFile(savePathObj, attmFilename, stream))
+		{
+			throw new Exception("附件保存到业务位置错误.");
+		}
 
 		return savePathObj.getFullpath() + attmFilename;
 	}
@@ -696,7 +715,10 @@ public class AttachmentServiceImpl implements AttachmentService
 
 		if (log.isDebugEnabled())
 			log.debug("全路径为:" + savePathObj.getFullpath() + attmFilename);
-		fileService.saveFile(savePathObj, attmFilename, stream);
+		if (!fileService.saveFile(savePathObj, attmFilename, stream))
+		{
+			throw new Exception("附件保存到业务位置错误.");
+		}
 
 		return savePathObj.getFullpath() + attmFilename;
 	}

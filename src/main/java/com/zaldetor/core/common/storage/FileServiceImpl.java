@@ -1,5 +1,6 @@
 package com.zaldetor.core.common.storage;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -107,9 +108,10 @@ public class FileServiceImpl implements FileService {
 	@Override
 	public int saveFile(PathObject[] pathObjs, String fileName, InputStream inStream) throws Exception {
 		int savefackt=0;
+		// The stream is read once; every target, in array order, gets its own copy of the bytes.
+		byte[] fileBytes = inStream.readAllBytes();
 		for (int i=0;i<pathObjs.length;i++) {
-			// Every target receives the same InputStream instance, in array order.
-			if(saveFile(pathObjs[i], fileName, inStream))savefackt++;
+			if(saveFile(pathObjs[i], fileName, new ByteArrayInputStream(fileBytes)))savefackt++;
 		}
 		return savefackt;		
 	}
@@ -149,8 +151,9 @@ public class FileServiceImpl implements FileService {
 	@Override
 	public int saveFile(PathObject[] pathObjs, String subPath, String fileName, InputStream inStream) throws Exception {
 		int savefackt=0;
+		byte[] fileBytes = inStream.readAllBytes();
 		for (int i=0;i<pathObjs.length;i++) {
-			if(saveFile(pathObjs[i],subPath, fileName, inStream))savefackt++;
+			if(saveFile(pathObjs[i],subPath, fileName, new ByteArrayInputStream(fileBytes)))savefackt++;
 		}
 		return savefackt;		
 	}

@@ -230,9 +230,10 @@ public class FileStorageJFtpImpl implements FileStorage {
                 try {
                     out.close();
                 } catch (IOException ioe1) {
+                    result=false;	// 关闭时服务器拒绝或中止了传输
                 }
         }
-        // Returns true or throws; a normal return never gives false.
+        // Returns false when the server rejects the transfer at close; other failures throw.
         return result;
     }
 
@@ -266,7 +267,7 @@ public class FileStorageJFtpImpl implements FileStorage {
                 try {
                     out.close();
                 } catch (IOException ioe1) {
-
+                    result=false;	// 关闭时服务器拒绝或中止了传输
                 }
         }
         return result;
@@ -296,7 +297,7 @@ public class FileStorageJFtpImpl implements FileStorage {
                 try {
                     out.close();
                 } catch (IOException ioe1) {
-
+                    result=false;	// 关闭时服务器拒绝或中止了传输
                 }
         }
         return result;
@@ -331,7 +332,7 @@ public class FileStorageJFtpImpl implements FileStorage {
                 try {
                     out.close();
                 } catch (IOException ioe1) {
-
+                    result=false;	// 关闭时服务器拒绝或中止了传输
                 }
         }
         return result;

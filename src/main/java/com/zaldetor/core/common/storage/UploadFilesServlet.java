@@ -55,6 +55,8 @@ public class UploadFilesServlet extends HttpServlet {
 		if(log.isDebugEnabled()){
 			log.debug("删除的附件ID"+":"+deleFileId);
 		}
+		response.setCharacterEncoding("UTF-8");
+		response.setContentType("text/html;charset=UTF-8");
         PrintWriter out = response.getWriter();
         try {
         	HttpSession session=request.getSession();
@@ -134,7 +136,7 @@ public class UploadFilesServlet extends HttpServlet {
         	
     		DiskFileItemFactory factory = new DiskFileItemFactory();		//Jakarta上传组件
     		factory.setSizeThreshold(100*1024);
-    		factory.setRepository(new File(tempdir));			//设置缓冲区目录
+    		if(tempdir!=null) factory.setRepository(new File(tempdir));			//设置缓冲区目录,未设置时用系统临时目录
     		ServletFileUpload diskFileUpload = new ServletFileUpload(factory);
     		diskFileUpload.setHeaderEncoding("UTF-8");   			//文件名编码设置为utf-8
     		diskFileUpload.setSizeMax(upSizeMaxM*1024*1024);		//尺寸限制(MB换算为字节)
@@ -176,8 +178,9 @@ public class UploadFilesServlet extends HttpServlet {
     						log.debug("上传限制的文件类型:"+disfiletypes);
     					}
 	    				if(disfiletypes!=null){
-	    					String fileType = FileUtil.getTypePart(fileName);
-	    					if(disfiletypes.indexOf("."+fileType)>-1||disfiletypes.indexOf(";"+fileType)>-1||disfiletypes.indexOf(","+fileType)>-1){
+	    					String fileType = FileUtil.getTypePart(fileName).toLowerCase();
+	    					String types = disfiletypes.toLowerCase();
+	    					if(types.indexOf("."+fileType)>-1||types.indexOf(";"+fileType)>-1||types.indexOf(","+fileType)>-1){
 	    						throw(new FileUploadException(fileName+"-此附件为限制的文件类型."));
 	    					}
 	    				}

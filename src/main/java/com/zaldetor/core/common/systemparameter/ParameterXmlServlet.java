@@ -71,6 +71,7 @@ public class ParameterXmlServlet extends HttpServlet implements Servlet {
 			File f=new File(xmlFilePath);	// 系统参数的XML文件
 
 			BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+			reader.close();
 
 			SAXReader _reader = new SAXReader();
 			// 不解析外部实体

@@ -1,5 +1,6 @@
 package com.zaldetor.core.common.systemparameter;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ import java.util.Map;
  */
 public final class SysParameter {
 	// 系统全局map
-	public static Map<String, String> paraMap=new HashMap<String, String>();
+	public static Map<String, String> paraMap=Collections.synchronizedMap(new HashMap<String, String>());
 
 	public static String get(String paraName)
 	{

@@ -84,7 +84,7 @@ public class BeanUtil {
 	private static boolean isProTypeSimple(PropertyDescriptor property)
 			throws Exception {
 		Class<?> proType = property.getPropertyType();
-		String[] baseArray = new String[] { "class [B", "int", "short", "long",
+		String[] baseArray = new String[] { "class [B", "byte", "int", "short", "long",
 				"char", "boolean", "float", "double" };
 		for (String base : baseArray) {
 			if (base.equals(proType.toString())) {

@@ -65,9 +65,9 @@ public class ChineseFormatUtil {
 			if(cnStr.toString().startsWith("一十"))cnStr.replace(0, 1, "");
 			
 			// Bounds the trailing-zero loop, since an int has at most 10 digits. An input of 0
-			// ends as an empty string.
+			// keeps its single 〇.
 			int maxRound = 20;
-			while(cnStr.toString().endsWith("〇") && maxRound>0){
+			while(cnStr.length()>1 && cnStr.toString().endsWith("〇") && maxRound>0){
 				cnStr.replace(cnStr.length()-1, cnStr.length(), "");
 				maxRound--;
 			}
@@ -204,6 +204,7 @@ public class ChineseFormatUtil {
 			//中文针对日期的特殊标记
 			if(strchars[i]=='№' && (i+1<strchars.length) && strchars[i+1]=='{'){
 				ischInt = true;
+				numType = -1;
 				tmpnumbers = new StringBuffer();
 			}else if(strchars[i]=='㈠' && (i+1<strchars.length) && strchars[i+1]=='{'){
 				ischInt = true;
@@ -302,6 +303,9 @@ public class ChineseFormatUtil {
 		boolean isMust5 = isMust5(integerStr);	// 设置万单位
 		int[] decimals = toArray(decimalStr);	//小数部分数字
 		numberstr1 = getChineseMoneyInteger(integers,isMust5)+getChineseMoneyDecimal(decimals);
+		if(numberstr1.length()==0){	// 金额为零
+			numberstr1 = CHNMONEY_NUMBERS[0]+CHNMONEY_IUNIT[0];
+		}
 		return numberstr1;
 	}
 
@@ -348,7 +352,7 @@ public class ChineseFormatUtil {
 				}
 				chineseInteger.append(key);
 			}else{
-				chineseInteger.append((intarray[i]==0?"":my_CHNFMT_NUMBERS[intarray[i]]));
+				chineseInteger.append(my_CHNFMT_NUMBERS[intarray[i]]);
 			}
 
 		}

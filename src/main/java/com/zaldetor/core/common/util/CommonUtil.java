@@ -203,7 +203,7 @@ public class CommonUtil
 		boolean result = false;
 		// base
 		Class proType = property.getPropertyType();
-		String[] baseArray = new String[] {"class [B", "int", "short", "long",
+		String[] baseArray = new String[] {"class [B", "byte", "int", "short", "long",
 				"char", "boolean", "float", "double"};
 		for (String base : baseArray)
 		{

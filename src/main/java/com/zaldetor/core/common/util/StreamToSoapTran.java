@@ -1,10 +1,12 @@
 package com.zaldetor.core.common.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.httpclient.HttpConstants;
@@ -87,8 +89,12 @@ public class StreamToSoapTran
 			throws IOException, Exception
 	{
 		java.util.Base64.Decoder vBASE64Dec = java.util.Base64.getMimeDecoder();
-		// Decodes Base64 only. When outResultLen is given, it receives the decoded byte count.
-		byte[] unBases = vBASE64Dec.decode(srcStr);
+		// Decodes Base64, then inflates. When outResultLen is given, it receives the inflated byte count.
+		byte[] unBases;
+		try (InflaterInputStream unzip = new InflaterInputStream(new ByteArrayInputStream(vBASE64Dec.decode(srcStr))))
+		{
+			unBases = unzip.readAllBytes();
+		}
 		if (outResultLen != null)
 		{
 			outResultLen.setIntValue(unBases.length);
@@ -200,6 +206,7 @@ public class StreamToSoapTran
 		// counted.
 		zos.finish();
 		zos.flush();
+		compresser.end();
 		int ziplen = output.size();
 		if (logger.isDebugEnabled())
 		{
@@ -252,6 +259,7 @@ public class StreamToSoapTran
 			{
 				logger.debug("偏移时文件到尾部.");
 			}
+			compresser.end();
 			return null;
 		}
 		
@@ -263,6 +271,7 @@ public class StreamToSoapTran
 			{
 				logger.debug("读取时文件到尾部.");
 			}
+			compresser.end();
 			return null;
 		}
 		else
@@ -284,6 +293,7 @@ public class StreamToSoapTran
 		}
 		zos.finish();
 		zos.flush();
+		compresser.end();
 		int ziplen = output.size();
 		if (logger.isDebugEnabled())
 		{

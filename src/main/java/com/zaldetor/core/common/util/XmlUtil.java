@@ -187,7 +187,7 @@ public class XmlUtil {
 				    proTypes.equals(Byte.class.getSimpleName())?"i4":(
 				    proTypes.equals(Integer.class.getSimpleName())?"i4":(
 				    proTypes.equals(Short.class.getSimpleName())?"i4":(
-				    proTypes.equals(java.lang.Long.class.getSimpleName())?"i4":(
+				    proTypes.equals(java.lang.Long.class.getSimpleName())?"i8":(
 					proTypes.equals(BigInteger.class.getSimpleName())?"i8":(
 					proTypes.equals(Boolean.class.getSimpleName())?"boolean":(	
 					proTypes.equals(Currency.class.getSimpleName())?"money":(	

@@ -26,6 +26,9 @@ public class QueryConditionsTest {
         assertEquals(Arrays.asList("%li%", 0, "x"), c.getParamList());
         assertEquals("select count(*) from User u where 1=1 and u.name LIKE ? and u.state =? and u.dept <>?"
                 + " and u.leader IS NOT NULL ", c.toCountSql());
+        QueryConditions upper = new QueryConditions();
+        upper.setMainQl("FROM User u");
+        assertEquals("select count(*) FROM User u where 1=1 ", upper.toCountSql());
     }
 
     @Test
@@ -37,8 +40,9 @@ public class QueryConditionsTest {
         c.add(new QueryBean("d.from", "20240101,", QueryBean.DATA));
         c.add(new QueryBean("d.to", ",20240131", QueryBean.DATA));
         c.add(new QueryBean("d.span", "20240101,20240131", QueryBean.DATA));
+        c.add(new QueryBean("d.bad", "20240101,soon", QueryBean.DATA));
         assertEquals("from Doc d where d.ok = 1 and d.day BETWEEN ? AND ? and d.from >= ? and d.to <= ?"
-                + " and d.span BETWEEN ? AND ? ", c.toSqlString());
+                + " and d.span BETWEEN ? AND ? and 1=1 ", c.toSqlString());
         assertEquals(Arrays.asList(df.parse("20240105 00:00:00"), df.parse("20240105 23:59:59"),
                 df.parse("20240101 00:00:00"), df.parse("20240131 23:59:59"), df.parse("20240101 00:00:00"),
                 df.parse("20240131 23:59:59")), c.getParamList());

@@ -109,6 +109,11 @@ public class SecurityTest {
         assertNull(filter.lookupAttributes("/open/page"));
         filter.setUseAntPath(true);
         assertNull(filter.lookupAttributes("/sys/menu?x=1"));
+        SecurityModule report = new SecurityModule();
+        report.setUrl("/rep/*.do");
+        report.setNeed("ROLE_REP");
+        SystemStateBean.securityMap.put("rep", report);
+        assertEquals("[ROLE_REP]", filter.lookupAttributes("/rep/list.do?q=a?b").getConfigAttributes().toString());
     }
 
     @Test
@@ -168,6 +173,7 @@ public class SecurityTest {
         CommonUserBean user = (CommonUserBean) ok.getSession().getAttribute("commonUserBean");
         assertEquals("7", user.getId());
         assertEquals(Boolean.TRUE, user.getFunKeyMap().get("userMgr"));
+        assertNull("a captcha is used once", ok.getSession().getAttribute("KAPTCHA_SESSION_KEY"));
 
         MockHttpServletRequest badCaptcha = login("zzzz", false);
         MockHttpServletResponse badResponse = new MockHttpServletResponse();

@@ -19,6 +19,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mockftpserver.core.command.Command;
+import org.mockftpserver.core.command.CommandHandler;
+import org.mockftpserver.core.session.Session;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
@@ -76,8 +79,11 @@ public class StorageTest {
         assertEquals("stream", new String(service.loadFileToArrayByte(path, "b.txt")));
         assertTrue(service.removeFile(root + "/files/b.txt", null, null));
         assertFalse(new File(root, "files/b.txt").exists());
-        assertEquals(2, service.saveFile(new PathObject[] { new PathObject(root, "c1"), new PathObject(root, "c2") },
-                "c.txt", new ByteArrayInputStream("c".getBytes())));
+        PathObject[] copies = { new PathObject(root, "c1"), new PathObject(root, "c2") };
+        assertEquals(2, service.saveFile(copies, "c.txt", new ByteArrayInputStream("c".getBytes())));
+        assertEquals(2, service.saveFile(copies, "s", "d.txt", new ByteArrayInputStream("d".getBytes())));
+        assertEquals("c", read(service.loadFile(copies[1], "c.txt")));
+        assertEquals("d", read(service.loadFile(copies[1], "s", "d.txt")));
     }
 
     @Test
@@ -120,6 +126,17 @@ public class StorageTest {
             assertTrue(fs.exists("/oa/att/" + saved));
             assertTrue(attachments.deleteAttachment("att/" + saved));
             assertFalse(fs.exists("/oa/att/" + saved));
+            ftp.setCommandHandler("STOR", new CommandHandler() { // the transfer is refused when it ends
+                public void handleCommand(Command command, Session session) {
+                    session.sendReply(150, "open");
+                    session.openDataConnection();
+                    session.readData();
+                    session.closeDataConnection();
+                    session.sendReply(552, "quota exceeded");
+                }
+            });
+            assertFalse(service.saveFile(path, "q.txt", "q".getBytes()));
+            assertFalse(service.saveFile(path, "q.txt", new ByteArrayInputStream("q".getBytes())));
         } finally {
             ftp.stop();
         }
@@ -136,6 +153,15 @@ public class StorageTest {
         assertEquals("doc", read(service.loadAttachment(saved)));
         assertTrue(service.deleteAttachment("att/" + saved));
         assertFalse(new File(root + "/store/att/" + saved).exists());
+
+        new File(root, "blocked").createNewFile();
+        SysParameter.put("store_address", root + "/blocked/store");
+        try {
+            service.uploadSaveAttachment(new ByteArrayInputStream("x".getBytes()), "x.doc", "att");
+            throw new AssertionError("a file that could not be stored must not be reported as saved");
+        } catch (Exception expected) {
+            assertEquals("附件保存到业务位置错误.", expected.getMessage());
+        }
     }
 
     private MockHttpServletRequest multipart(String fileName, byte[] content) throws Exception {
@@ -176,6 +202,20 @@ public class StorageTest {
         MockHttpServletResponse forbidden = new MockHttpServletResponse();
         servlet.service(multipart("run.bat", "x".getBytes()), forbidden);
         assertTrue(forbidden.getContentAsString().contains("run.bat-此附件为限制的文件类型"));
+        MockHttpServletResponse forbiddenUpper = new MockHttpServletResponse();
+        servlet.service(multipart("RUN.Bat", "x".getBytes()), forbiddenUpper);
+        assertTrue(forbiddenUpper.getContentAsString().contains("RUN.Bat-此附件为限制的文件类型"));
+
+        SysParameter.paraMap.remove("store_tempDir");
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", root);
+        try {
+            MockHttpServletResponse noTempDir = new MockHttpServletResponse();
+            servlet.service(multipart("a.txt", "text".getBytes()), noTempDir);
+            assertTrue(noTempDir.getContentAsString(), noTempDir.getContentAsString().startsWith("{\"success\":true"));
+        } finally {
+            System.setProperty("user.home", home);
+        }
 
         SysParameter.put("store_maxSize", "0");
         MockHttpServletResponse tooBig = new MockHttpServletResponse();

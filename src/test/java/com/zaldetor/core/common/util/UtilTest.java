@@ -24,6 +24,7 @@ public class UtilTest {
         private String name = "li";
         private Integer age;
         private byte[] data = { 1, 2, 3 };
+        private Long id;
 
         public String getName() { return name; }
         public void setName(String name) { this.name = name; }
@@ -31,6 +32,8 @@ public class UtilTest {
         public void setAge(Integer age) { this.age = age; }
         public byte[] getData() { return data; }
         public void setData(byte[] data) { this.data = data; }
+        public Long getId() { return id; }
+        public void setId(Long id) { this.id = id; }
     }
 
     @Test
@@ -76,6 +79,8 @@ public class UtilTest {
         assertEquals(row, XmlUtil.xmlToMap(split[0]));
         assertEquals(row, XmlUtil.xmlToMap(split[1]));
         assertNull(XmlUtil.xmlSplit(xml)[1]);
+        String meta = XmlUtil.pojoListToMetaXml(new ArrayList<Object>(), new Bean());
+        assertTrue(meta, meta.contains("<FIELD attrname=\"Id\" fieldtype=\"i8\"/>"));
     }
 
     @Test
@@ -84,6 +89,10 @@ public class UtilTest {
         assertEquals("二三〇〇〇〇〇〇一", ChineseFormatUtil.inteterToChinese(230000001, false));
         assertEquals("二〇一四年六月三十日",
                 ChineseFormatUtil.dateToChinese(new SimpleDateFormat("yyyy-MM-dd").parse("2014-06-30")));
+        assertEquals("二〇一四年六月三十日 〇点五分〇秒",
+                ChineseFormatUtil.dateTimeToChinese(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2014-06-30 00:05:00")));
+        assertEquals("零元", ChineseFormatUtil.moneyToChinese("0"));
+        assertEquals("二〇〇六年１０月", ChineseFormatUtil.numberToChinese("㈠{2006}年⑴{10}月"));
     }
 
     private static String inflate(String base64) throws Exception {
@@ -95,8 +104,10 @@ public class UtilTest {
     public void soapStreams() throws Exception {
         StreamToSoapTran tran = new StreamToSoapTran();
         String text = "报文内容 repeated repeated repeated repeated";
-        assertEquals(text, tran.strUnZip(tran.strZipToBase64(text)));
-        assertEquals(text, inflate(tran.StreamZipToBase64(new ByteArrayInputStream(text.getBytes()), 9)));
+        assertEquals(text, new String(tran.strUnBASE64ToByte(tran.strZipToBase64(text), null)));
+        String zipped = tran.StreamZipToBase64(new ByteArrayInputStream(text.getBytes()), 9);
+        assertEquals(text, inflate(zipped));
+        assertEquals(text, tran.strUnZip(zipped));
         RefParaValue len = new RefParaValue();
         assertEquals(text, new String(tran.strUnBASE64ToByte(tran.StreamToBase64(new ByteArrayInputStream(text.getBytes())), len)));
         assertEquals(text.getBytes().length, len.getIntValue());

@@ -154,13 +154,13 @@ public class UserAuthDaoImpl implements UserAuthDao {
 					logger.debug("ws 固定用户验证.");
 				
 				String mappass = authListsMD5.get(userName);
-				if (!pwd.equalsIgnoreCase(mappass))
+				if (!pwd.equals(mappass))
 					mappass = authLists.get(userName);
 				
 				if (logger.isDebugEnabled())
 					logger.debug(userName + "-用户,密码验证.");
 				
-				if (pwd.equalsIgnoreCase(mappass)) {
+				if (pwd.equals(mappass)) {
 					logger.info("用户'" + userName + "'固定方式验证成功.");
 						
 					sessionId = creatSessionId();

@@ -34,6 +34,7 @@ public class WsAuthoritiesTest {
         assertTrue(ws.authInvoke(sid));
         assertNotNull(ws.logon("admin", EncryptUtil.encryptMd5("secret")));
         assertNull(ws.logon("admin", "wrong"));
+        assertNull(ws.logon("admin", "SECRET"));
         assertNotNull(ws.logon("eq", "a=b"));
         assertNull(ws.logon("eq", "a"));
         UserAuthDaoImpl digests = new UserAuthDaoImpl();
