@@ -127,6 +127,10 @@ import org.apache.cordova.CordovaWebViewClient;
         @Override
         protected void onDestroy() {
             Log.d("MainActivity", "onDestroy...");
+            if (loadingTimer != null) {
+                loadingTimer.cancel();
+            }
+            threadPool.shutdownNow();
             super.onDestroy();
         }
         @Override

@@ -30,6 +30,9 @@ public class ServerActivity extends Activity {
 		// what == 1 means reachable; any other value reports failure.
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {	// 已保存并离开此画面
+				return;
+			}
 			new AlertDialog.Builder(ServerActivity.this)
 					.setTitle("测试结果")
 					.setMessage(msg.what == 1 ? "连接成功!" : "连接不成功").show();

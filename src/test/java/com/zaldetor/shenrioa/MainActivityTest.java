@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A3: MainActivity's dialogs, page load, loading handling, menu, bundled copies and file picking. */
@@ -91,10 +92,19 @@ public class MainActivityTest {
 
     @Test
     public void pageThatNeverFinishesTimesOutAfter15Seconds() throws Exception {
+        savePreference("SERVERURL", mainPage.server.url());
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity closedMain = closed.get();
+        waitFor(() -> shadowOf(closedMain.cwv).getLastLoadedUrl());
+        shadowOf(closedMain.cwv).getWebViewClient().onPageStarted(closedMain.cwv, mainPage.server.url() + "/slow.jsp", null);
+        closed.pause().stop().destroy();
+
         MainActivity main = mainPage.open();
         shadowOf(main.cwv).getWebViewClient().onPageStarted(main.cwv, mainPage.server.url() + "/slow.jsp", null);
         Thread.sleep(15500);
         assertEquals("未能连接到服务器，请重试！", waitFor(MainActivityTest::dialogMessage));
+        assertEquals("only the open page times out", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "未能连接到服务器，请重试！".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
     }
 
     private static Dialog dialogShowing() {

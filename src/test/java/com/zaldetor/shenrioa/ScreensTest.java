@@ -4,6 +4,7 @@ import static com.zaldetor.shenrioa.AppTestSupport.app;
 import static com.zaldetor.shenrioa.AppTestSupport.savePreference;
 import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -54,6 +56,15 @@ public class ScreensTest {
             assertEquals(server.url(), app().getServerUrl());
             assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
+
+            ServerActivity saved = Robolectric.buildActivity(ServerActivity.class).setup().get();
+            int requests = server.requests.size();
+            saved.findViewById(R.id.server_test_button).performClick();
+            saved.findViewById(R.id.server_save_button).performClick();
+            waitFor(() -> server.requests.size() > requests);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame("no test result on a screen that has closed", result, ShadowDialog.getLatestDialog());
         }
     }
 

@@ -87,7 +87,7 @@ public class ConstApp extends Application {
 		if (progressDialog != null) {
 			progressDialogLoading = false;
 			try {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			} catch (Exception e) {
 			}
 			progressDialog = null;
@@ -101,7 +101,7 @@ public class ConstApp extends Application {
 	public void hideLoading(String msg) {
 		if (progressDialog != null && progressDialogMsg.equals(msg)) {
 			progressDialogLoading = false;
-			progressDialog.hide();
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 	}

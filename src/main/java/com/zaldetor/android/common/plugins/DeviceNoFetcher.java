@@ -102,6 +102,8 @@ public class DeviceNoFetcher extends CordovaPlugin {
 						.replace(" ", "");
 			} catch (Exception e) {
 				Log.e("DeviceNoFetcher", "getDeviceNo加密出错.", e);
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "getDeviceNo加密出错."));
+				return isOk;
 			}
 
 			JSONObject obj = new JSONObject();

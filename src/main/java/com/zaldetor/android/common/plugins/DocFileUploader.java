@@ -104,9 +104,10 @@ public class DocFileUploader extends CordovaPlugin {
 		String PREFIX = "--", LINE_END = "\r\n";
 		String CONTENT_TYPE = "multipart/form-data"; // 内容类型
 
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(RequestURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(TIME_OUT);
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setDoInput(true); // 允许输入流
@@ -137,21 +138,21 @@ public class DocFileUploader extends CordovaPlugin {
 					+ CHARSET + LINE_END);
 			sb.append(LINE_END);
 			dos.write(sb.toString().getBytes());
-			InputStream is = new FileInputStream(file);
 			byte[] bytes = new byte[1024];
 			int len = 0;
 			int totalSended = 0;
 			int timeSended = 0;
-			while ((len = is.read(bytes)) != -1) {
-				dos.write(bytes, 0, len);
-				totalSended += len;
-				timeSended += len;
-				if (timeSended > 99999) {
-					timeSended = 0;
-					informProgress(totalSended, 0, callbackContext);
+			try (InputStream is = new FileInputStream(file)) {
+				while ((len = is.read(bytes)) != -1) {
+					dos.write(bytes, 0, len);
+					totalSended += len;
+					timeSended += len;
+					if (timeSended > 99999) {
+						timeSended = 0;
+						informProgress(totalSended, 0, callbackContext);
+					}
 				}
 			}
-			is.close();
 			dos.write(LINE_END.getBytes());
 			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END)
 					.getBytes();
@@ -168,6 +169,7 @@ public class DocFileUploader extends CordovaPlugin {
 			while ((ss = input.read()) != -1) {
 				sb1.append((char) ss);
 			}
+			input.close();
 			String resStr = sb1.toString();
 			Log.d("DocFileUploader", "返回响应结果:" + resStr);
 			if (resStr.equals("1")) {
@@ -182,6 +184,10 @@ public class DocFileUploader extends CordovaPlugin {
 			Log.e("DocFileUploader", "Error: " + e);
 			callbackContext.sendPluginResult(new PluginResult(
 					PluginResult.Status.ERROR, e.getMessage()));
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return false;
 	}

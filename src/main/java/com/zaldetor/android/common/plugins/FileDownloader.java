@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class FileDownloader extends CordovaPlugin {
 	ProgressDialog pd = null;
-	private Map<String, String> interuptedMap = new HashMap<String, String>();
+	private Map<String, String> interuptedMap = new ConcurrentHashMap<String, String>();
 
 	@Override
 	public boolean execute(String action, JSONArray args,
@@ -101,6 +101,7 @@ public class FileDownloader extends CordovaPlugin {
 		HttpURLConnection ucon = null;
 		InputStream bis = null;
 		FileOutputStream out = null;
+		File partFile = null; // 未下载完成的文件,结束时删除
 		try {
 			Log.d("FileDownloader", "下载文件 " + fileUrl + " 至 " + dirName + "/"
 					+ fileName);
@@ -125,6 +126,7 @@ public class FileDownloader extends CordovaPlugin {
 
 			if (!file.exists()) {
 				file.createNewFile();
+				partFile = file;
 			}
 
 			URL url = new URL(fileUrl);
@@ -153,6 +155,7 @@ public class FileDownloader extends CordovaPlugin {
 			int totalReaded = 0;
 			int timeReaded = 0;
 			out = new FileOutputStream(file);
+			partFile = file;
 			while ((readed = bis.read(buffer)) != -1) {
 				Log.d("FileDownloader", "下载得到字节数:" + readed);
 				// 判断任务是否已中断
@@ -177,6 +180,7 @@ public class FileDownloader extends CordovaPlugin {
 						PluginResult.Status.ERROR, "下载出现未知错误，读取到字节数为0!"));
 				return false;
 			} else {
+				partFile = null;
 				// 通知进度100%
 				return informProgress(totalReaded, 100, dirName, fileName,
 						callbackContext);
@@ -212,6 +216,9 @@ public class FileDownloader extends CordovaPlugin {
 			try {
 				ucon.disconnect();
 			} catch (Exception e) {
+			}
+			if (partFile != null) {
+				partFile.delete();
 			}
 		}
 	}

@@ -34,8 +34,7 @@ public class LocationHelper extends CordovaPlugin {
 	private CallbackContext callbackContext;
 	private LocationClient mLocationClient = null;
 	/**
-	 * This object is shared by every call and keys are only ever added, so fields from an earlier
-	 * fix, such as speed, stay in later results.
+	 * The latest fix; each fix fills a new object, so no field of an earlier fix stays.
 	 */
 	private JSONObject jsonObj = new JSONObject();
 	private boolean result = false;
@@ -68,7 +67,8 @@ public class LocationHelper extends CordovaPlugin {
 			return false;
 		} else if (act.equals("reg") && locationRegDate != null && (new Date().getTime() - locationRegDate.getTime() <= 30 * 60 * 1000)) {
 			Log.i("BaiduMap", "距上次地理位置登记时间不到30分钟，跳过本次操作！");
-			return false;
+			callbackContext.success(jsonObj);
+			return true;
 		} else {
 			// The stamp is set before any fix is obtained, so a "reg" that never gets a location
 			// still blocks the next "reg" for 30 minutes.
@@ -86,8 +86,9 @@ public class LocationHelper extends CordovaPlugin {
 				cordova.getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						// Each call makes a new client and overwrites this field, so "stop" and
-						// onDestroy only reach the latest one.
-						mLocationClient = new LocationClient(cordova.getActivity());     //声明LocationClient类
+						// onDestroy only reach the latest one; each listener stops its own client.
+						final LocationClient client = new LocationClient(cordova.getActivity());     //声明LocationClient类
+						mLocationClient = client;
 						
 						// 利用location配置
 						LocationClientOption option = new LocationClientOption();
@@ -113,6 +114,7 @@ public class LocationHelper extends CordovaPlugin {
 								if (location != null) {
 									try {
 										System.out.println(act);
+										jsonObj = new JSONObject();
 										jsonObj.put("latitude", location.getLatitude());
 										jsonObj.put("longitude", location.getLongitude());
 										jsonObj.put("locType", location.getLocType());
@@ -150,7 +152,7 @@ public class LocationHelper extends CordovaPlugin {
 										result = true;
 										// Stops the once-a-second updates after the first accepted
 										// fix.
-										mLocationClient.stop();
+										client.stop();
 									} catch (JSONException e) {
 										callbackContext.error(e.getMessage());
 										result = true;
@@ -197,7 +199,8 @@ public class LocationHelper extends CordovaPlugin {
 			String userName = URLEncoder.encode(constApp.getUserName(), "utf-8");
 			final StringBuffer urlBuff = new StringBuffer(constApp.getServerUrl());
 			// getString throws JSONException when no address was stored, for example on a fix that
-			// is neither GPS nor network. The outer catch then skips the registration.
+			// is neither GPS nor network. The outer catch then skips the registration and lets the
+			// next "reg" try again.
 			String addrStr = URLEncoder.encode(jsonObj.getString("addrStr"), "utf-8");
 			urlBuff.append("/mobile/mobileAction!locationReg.action;jsessionid=" + jsessionId
 					+ "?userName=" + userName + "&addrStr=" + addrStr + "&lat=" + jsonObj.getString("latitude") + "&lng=" + jsonObj.getString("longitude"));
@@ -218,10 +221,10 @@ public class LocationHelper extends CordovaPlugin {
 			            while (is.read(buffer) > 0) {}
 			        } catch (final ClientProtocolException ee) {
 						ee.printStackTrace();
-						Log.e("BaiduMap", ee.getMessage());
+						Log.e("BaiduMap", String.valueOf(ee.getMessage()));
 					} catch (final IOException ee) {
 						ee.printStackTrace();
-						Log.e("BaiduMap", ee.getMessage());
+						Log.e("BaiduMap", String.valueOf(ee.getMessage()));
 			        } finally {
 			            if (ucon != null) {
 			                ucon.disconnect();
@@ -232,7 +235,8 @@ public class LocationHelper extends CordovaPlugin {
 			t.start();
 		} catch (Exception ee) {
             ee.printStackTrace();
-            Log.e("BaiduMap", ee.getMessage());
+            Log.e("BaiduMap", String.valueOf(ee.getMessage()));
+            locationRegDate = null;
         }
 	}
 	

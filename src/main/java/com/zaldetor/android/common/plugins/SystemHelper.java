@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.provider.CallLog;
 import android.util.Log;
 
@@ -86,22 +85,27 @@ public class SystemHelper extends CordovaPlugin {
 					message = "解锁路径已清空，不再加锁保护。";
 				}
 				shareDate.edit().putString("PASSWORD", password).commit();
-				// 提示重设密码
-				new AlertDialog.Builder(this.webView.getContext())
-				.setTitle("提醒")
-				.setMessage(message)
-				.setCancelable(false)
-				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						if (!CommonUtil.empty(password)) {
-							Intent intent = new Intent();
-							Context cxt = SystemHelper.this.webView.getContext();
-							intent.setClass(cxt, SecurityActivity.class); 
-							cxt.startActivity(intent);
-							((Activity)cxt).finish();
-						}
+				final String resetMessage = message;
+				// 提示重设密码,对话框在界面线程上显示
+				cordova.getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						new AlertDialog.Builder(SystemHelper.this.webView.getContext())
+						.setTitle("提醒")
+						.setMessage(resetMessage)
+						.setCancelable(false)
+						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								if (!CommonUtil.empty(password)) {
+									Intent intent = new Intent();
+									Context cxt = SystemHelper.this.webView.getContext();
+									intent.setClass(cxt, SecurityActivity.class); 
+									cxt.startActivity(intent);
+									((Activity)cxt).finish();
+								}
+							}
+						}).show();
 					}
-				}).show();
+				});
 			}
 			// 绑定推送信息
 			if (Utils.hasBind(constApp)) {
@@ -142,16 +146,15 @@ public class SystemHelper extends CordovaPlugin {
 			            ucon.setRequestMethod("GET");
 			            ucon.connect();
 			            Log.d("SystemHelper", "开始下载更新...");
-			            InputStream is = ucon.getInputStream();  
 			            byte readBuffer[] = new byte[4096];
 			            int readed = 0;
 			            int totalReaded = 0;
-			            FileOutputStream fos = new FileOutputStream(file);
-			            while ((readed = is.read(readBuffer)) > 0) {
-			            	fos.write(readBuffer, 0, readed);
-			            	totalReaded += readed;
+			            try (InputStream is = ucon.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+			            	while ((readed = is.read(readBuffer)) > 0) {
+			            		fos.write(readBuffer, 0, readed);
+			            		totalReaded += readed;
+			            	}
 			            }
-			            fos.close();
 			            Log.d("SystemHelper", "更新下载完成[" + totalReaded + "]，自动打开...");
 			            JSONObject obj = new JSONObject();
 		    			obj.put("file", apkname);
@@ -162,10 +165,13 @@ public class SystemHelper extends CordovaPlugin {
 						callbackContext.sendPluginResult(res);
 					} catch (FileNotFoundException e) {
 						Log.d("SystemHelper", "File Not Found: " + e);
+						callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, 404));
 			        } catch (IOException e) {
 			        	Log.d("SystemHelper", "IOException: " + e);
+			        	callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, String.valueOf(e.getMessage())));
 					} catch (JSONException e) {
 						Log.d("SystemHelper", "JSONException: " + e);
+						callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION, e.getMessage()));
 					}
 				}
 				
@@ -276,20 +282,21 @@ public class SystemHelper extends CordovaPlugin {
 	            if (!newFile.exists()) {
 	            	newFile.createNewFile();
 	            }
-	            InputStream is = new FileInputStream(copyFile);
 	            byte readBuffer[] = new byte[4096];
 	            int readed = 0;
 	            int totalReaded = 0;
-	            FileOutputStream fos = new FileOutputStream(newFile);
-	            while ((readed = is.read(readBuffer)) > 0) {
-	            	fos.write(readBuffer, 0, readed);
-	            	totalReaded += readed;
+	            try (InputStream is = new FileInputStream(copyFile); FileOutputStream fos = new FileOutputStream(newFile)) {
+	            	while ((readed = is.read(readBuffer)) > 0) {
+	            		fos.write(readBuffer, 0, readed);
+	            		totalReaded += readed;
+	            	}
 	            }
-	            fos.close();
 	            obj.put("copyToPath", newFile.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("SystemHelper", "复制文件出错!", e);
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "复制文件出错!"));
+				return true;
 			}
 			PluginResult res = new PluginResult(PluginResult.Status.OK, obj);
 			callbackContext.sendPluginResult(res);
@@ -392,6 +399,7 @@ public class SystemHelper extends CordovaPlugin {
 						lastCallDate = String.valueOf(dateL);
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				;
 			}
@@ -476,6 +484,8 @@ public class SystemHelper extends CordovaPlugin {
             if (is.read(readBuffer) > 0) {
                 result = true;
             }
+            is.close();
+            ucon.disconnect();
         } catch (Exception e) {
         	Log.w("SystemHelper", "无法与服务器建立连接!", e);
         }
@@ -501,8 +511,9 @@ public class SystemHelper extends CordovaPlugin {
     
     public static boolean isWifiActive(Context context) {
     	boolean isWifi = false;
-    	WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-    	if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+    	ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    	if (wifi != null && wifi.isConnected()) {	// WIFI已连接,不只是已打开
     		isWifi = true;
     	}
     	return isWifi;
@@ -553,7 +564,7 @@ public class SystemHelper extends CordovaPlugin {
                 }
             }
     	} catch (Exception e) {
-    		;
+    		return false;
     	}
         return true;
     }

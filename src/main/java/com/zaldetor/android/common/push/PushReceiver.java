@@ -115,10 +115,10 @@ public class PushReceiver extends PushMessageReceiver {
                         }
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     } finally {
                         // ucon is still null when the URL or openConnection() throws, so
                         // disconnect is skipped.
@@ -150,9 +150,8 @@ public class PushReceiver extends PushMessageReceiver {
             if (!CommonUtil.empty(customContentString)) {
                 JSONObject customJson = new JSONObject(customContentString);
                 // A missing "msgId" throws JSONException and falls through to the launch screen. A
-                // non-string value such as {"msgId":4012} makes this cast throw
-                // ClassCastException, which leaves this method.
-                String msgId = (String) customJson.get("msgId");
+                // number such as {"msgId":4012} is read as its text.
+                String msgId = customJson.getString("msgId");
 
                 if (!CommonUtil.empty(msgId)){
                     // The detail screen is looked up by name in the app's own package. If it is

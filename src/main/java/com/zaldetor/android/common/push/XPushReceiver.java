@@ -174,10 +174,10 @@ public class XPushReceiver extends XGPushBaseReceiver {
                         }
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
-                        Log.e(LogTag, e.getMessage());
+                        Log.e(LogTag, String.valueOf(e.getMessage()));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Log.e(LogTag, e.getMessage());
+                        Log.e(LogTag, String.valueOf(e.getMessage()));
                     } finally {
                         if (ucon != null) {
                             ucon.disconnect();

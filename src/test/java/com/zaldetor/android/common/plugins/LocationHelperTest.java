@@ -76,6 +76,13 @@ public class LocationHelperTest {
     }
 
     @Test
+    public void aSecondGetBeforeTheFirstFixGetsItsOwnFix() throws Exception {
+        mainPage.bridge.exec("LocationHelper", "get", "a1", "[50]");
+        mainPage.bridge.exec("LocationHelper", "get", "a2", "[50]");
+        assertTrue(result("a2", "latitude").contains("\"latitude\":31.25"));
+    }
+
+    @Test
     public void regSendsThePositionOncePer30Minutes() throws Exception {
         mainPage.bridge.exec("LocationHelper", "reg", "r1", "[50]");
         result("r1", "latitude");

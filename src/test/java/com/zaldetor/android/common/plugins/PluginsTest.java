@@ -5,6 +5,7 @@ import static com.zaldetor.shenrioa.AppTestSupport.bridge;
 import static com.zaldetor.shenrioa.AppTestSupport.callback;
 import static com.zaldetor.shenrioa.AppTestSupport.launch;
 import static com.zaldetor.shenrioa.AppTestSupport.page;
+import static com.zaldetor.shenrioa.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,14 +114,17 @@ public class PluginsTest {
 
     @Test
     public void loginCallbackKeepsTheUserSetsTheLockAndRegistersPush() throws Exception {
-        exec("SystemHelper", "loginCallback", "[\"u7\",{\"deviceNo\":\"DEV1\",\"realName\":\"李四\",\"userName\":\"li\","
-                + "\"pushUserId\":\"\",\"pushApiKey\":\"k\",\"apktitle\":\"办公\",\"jsessionId\":\"J1\",\"password\":\"147\"}]");
+        Thread bridgeThread = new Thread(() -> exec("SystemHelper", "loginCallback", "[\"u7\",{\"deviceNo\":\"DEV1\","
+                + "\"realName\":\"李四\",\"userName\":\"li\",\"pushUserId\":\"\",\"pushApiKey\":\"k\",\"apktitle\":\"办公\","
+                + "\"jsessionId\":\"J1\",\"password\":\"147\"}]")); // the page calls plugins on the bridge's thread
+        bridgeThread.start();
+        bridgeThread.join();
         assertEquals("u7", app().getUserId_2());
         assertEquals("li", app().getUserName());
         assertEquals("J1", app().getJsessionId());
         assertEquals("147", mainPage.main.getSharedPreferences(app().getSpfileName(), Context.MODE_PRIVATE).getString("PASSWORD", ""));
         assertEquals("办公", mainPage.main.getSharedPreferences(app().getSpfileName(), Context.MODE_PRIVATE).getString("APKTITLE", ""));
-        AlertDialog reset = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog reset = waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals("解锁路径已经初始化设定，请滑动解锁。", shadowOf(reset).getMessage().toString());
         reset.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(SecurityActivity.class.getName(), started().getComponent().getClassName());
@@ -175,6 +179,13 @@ public class PluginsTest {
         String local = result(exec("FileDownloader", "downloadFile", "[\"" + mainPage.server.url() + "/f/a.txt\",{\"dirName\":\""
                 + dir.getPath() + "\",\"readLocal\":\"true\"}]"), "\"status\":100");
         assertTrue(local, local.contains("\"totalReaded\":0"));
+        mainPage.server.reply = new byte[0];
+        assertTrue(result(exec("FileDownloader", "downloadFile", "[\"" + mainPage.server.url() + "/f/c.txt\",{\"dirName\":\""
+                + dir.getPath() + "\"}]"), "字节数为0").startsWith("9,"));
+        mainPage.server.reply = "again".getBytes();
+        String retried = result(exec("FileDownloader", "downloadFile", "[\"" + mainPage.server.url() + "/f/c.txt\",{\"dirName\":\""
+                + dir.getPath() + "\",\"readLocal\":\"true\"}]"), "\"status\":100");
+        assertTrue(retried, retried.contains("\"totalReaded\":5"));
         assertTrue(result(exec("FileDownloader", "downloadFile", "[\"" + mainPage.server.url() + "/f/b\",{\"dirName\":\""
                 + dir.getPath() + "\",\"fileName\":\"../../escape\"}]"), "Invalid file name").startsWith("9,"));
         assertTrue(result(exec("FileDownloader", "downloadInterupt", "[\"" + mainPage.server.url() + "/f/a.txt\"]"), "{}")

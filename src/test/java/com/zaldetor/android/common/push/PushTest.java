@@ -66,6 +66,10 @@ public class PushTest {
         assertEquals(mainPage.server.url() + "/mobile/mobileAction!clickMessage.action?id=4012&deviceType=android",
                 message.getStringExtra("htmlUrl"));
 
+        send(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK).putExtra("title", "t")
+                .putExtra("customContent", "{\"msgId\":4013}"));
+        assertTrue(nextStarted().getStringExtra("htmlUrl").endsWith("clickMessage.action?id=4013&deviceType=android"));
+
         send(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK).putExtra("customContent", "{}"));
         assertEquals(LaunchActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
