@@ -18,6 +18,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,6 +117,30 @@ public class SecurityTest {
         report.setNeed("ROLE_REP");
         SystemStateBean.securityMap.put("rep", report);
         assertEquals("[ROLE_REP]", filter.lookupAttributes("/rep/list.do?q=a?b").getConfigAttributes().toString());
+    }
+
+    @Test
+    public void concurrentLookupsGetTheirOwnRoles() throws Exception {
+        DBSecureResourceFilter filter = new DBSecureResourceFilter();
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> runs = new ArrayList<Future<Boolean>>();
+        for (int t = 0; t < 4; t++) {
+            final String url = t % 2 == 0 ? "/sys/userList" + t : "/sys/menu" + t;
+            final String roles = t % 2 == 0 ? "[ROLE_USER_MGR, ROLE_ADMIN]" : "[ROLE_SYS]";
+            runs.add(pool.submit(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    ConfigAttributeDefinition def = filter.lookupAttributes(url);
+                    if (def == null || !roles.equals(def.getConfigAttributes().toString())) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> run : runs) {
+            assertTrue(run.get());
+        }
+        pool.shutdown();
     }
 
     @Test
