@@ -1,6 +1,6 @@
 /*
  * Stand-in for Apache Cordova's older Android API (the registry serves only later releases):
- * lets the page pick a file for an upload field (request code 5173, answered by the activity).
+ * lets the page pick a file for an upload field (request code FILECHOOSER_RESULTCODE, answered by the activity).
  */
 package org.apache.cordova;
 

@@ -37,7 +37,7 @@ public class CordovaWebView extends WebView {
         addJavascriptInterface(this, "_cordovaNative");
     }
 
-    public CordovaChromeClient getWebChromeClient_2() {
+    public CordovaChromeClient getWebChromeClient() {
         return chromeClient;
     }
 

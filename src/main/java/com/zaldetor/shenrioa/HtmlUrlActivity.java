@@ -20,6 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.Config;
+import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -151,8 +152,8 @@ public class HtmlUrlActivity extends Activity implements CordovaInterface {
         Log.d("HtmlUrlActivity", "Request code = " + requestCode);
         if(this.cwv != null) {
             // 文件选择结果
-            if(requestCode == 5173) {
-                ValueCallback<Uri> mUploadMessage = this.cwv.getWebChromeClient_2().getValueCallback();
+            if(requestCode == CordovaChromeClient.FILECHOOSER_RESULTCODE) {
+                ValueCallback<Uri> mUploadMessage = this.cwv.getWebChromeClient().getValueCallback();
                 Log.d("HtmlUrlActivity", "did we get here?");
                 if (null == mUploadMessage) return;
                 Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();

@@ -31,6 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.Config;
+import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -366,9 +367,9 @@ import org.apache.cordova.CordovaWebViewClient;
             Log.d("MainActivity", "Request code = " + requestCode);
             if (this.cwv != null) {
                 // 文件选择结果
-                if (requestCode == 5173) {
+                if (requestCode == CordovaChromeClient.FILECHOOSER_RESULTCODE) {
                     ValueCallback<Uri> mUploadMessage = this.cwv
-                            .getWebChromeClient_2().getValueCallback();
+                            .getWebChromeClient().getValueCallback();
                     Log.d("MainActivity", "did we get here?");
                     if (null == mUploadMessage)
                         return;

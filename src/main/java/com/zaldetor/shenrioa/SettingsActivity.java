@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.Config;
+import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -200,9 +201,9 @@ public class SettingsActivity extends Activity implements
 		Log.d("SettingsActivity", "Request code = " + requestCode);
 
 		if (cwv != null) {
-			if (requestCode == 5173) {
+			if (requestCode == CordovaChromeClient.FILECHOOSER_RESULTCODE) {
 				ValueCallback<Uri> mUploadMessage = cwv
-						.getWebChromeClient_2()
+						.getWebChromeClient()
 						.getValueCallback();
 				Log.d("SettingsActivity", "did we get here?");
 				if (null == mUploadMessage)

@@ -139,7 +139,7 @@ public class MainActivityTest {
         MainActivity main = mainPage.open();
         AtomicReference<Uri[]> picked = new AtomicReference<Uri[]>();
         ValueCallback<Uri[]> callback = picked::set;
-        main.cwv.getWebChromeClient_2().onShowFileChooser(main.cwv, callback, null);
+        main.cwv.getWebChromeClient().onShowFileChooser(main.cwv, callback, null);
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         Uri file = Uri.parse("content://files/report.doc");
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
