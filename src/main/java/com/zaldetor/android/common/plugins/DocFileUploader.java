@@ -45,13 +45,13 @@ public class DocFileUploader extends CordovaPlugin {
 					Log.d("DocFileUploader", "从参数中得到docId=" + docId);
 
 					// 根据docId从已保存的Map中得到信息
-					Map vMap = (Map) constApp.getUnsaveDocMap().get(docId);
+					Map<String, String> vMap = constApp.getUnsaveDocMap().get(docId);
 					Log.d("DocFileUploader",
 							"根据docId从本地保存的MAP中得到文档信息:" + constApp.getUnsaveDocMap());
 					if (vMap != null) {
-						String docType = (String) vMap.get("docType");
-						String jsessionid = (String) vMap.get("jsessionid");
-						String savePath = (String) vMap.get("savePath");
+						String docType = vMap.get("docType");
+						String jsessionid = vMap.get("jsessionid");
+						String savePath = vMap.get("savePath");
 
 						StringBuffer saveUrlBuff = new StringBuffer(
 								constApp.getServerUrl());

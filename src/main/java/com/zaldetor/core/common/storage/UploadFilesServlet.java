@@ -104,7 +104,7 @@ public class UploadFilesServlet extends HttpServlet {
         PrintWriter out = response.getWriter();
 		String exedllfilter=request.getParameter("exedllfilter");
 		String disfiletypes=request.getParameter("disfiletypes");	//禁止上传的文件类型,始终包含系统参数设置值
-		String sysForbitTypes=(String) SysParameter.paraMap.get("store_forbitType");
+		String sysForbitTypes=SysParameter.paraMap.get("store_forbitType");
 		if(CommonUtil.empty(disfiletypes)){
 			disfiletypes=sysForbitTypes;
 		}else if(!CommonUtil.empty(sysForbitTypes)){
@@ -122,7 +122,7 @@ public class UploadFilesServlet extends HttpServlet {
 		        	session.setAttribute("mulUploadBean"+componentKey, mulUploadBean);
 	        	}
         	int upSizeMaxM=20; //默认20MB
-        	String uploadSizeMaxforM=(String)SysParameter.paraMap.get("store_maxSize");
+        	String uploadSizeMaxforM=SysParameter.paraMap.get("store_maxSize");
         	if(uploadSizeMaxforM!=null){
         		try {
         			upSizeMaxM=Integer.parseInt(uploadSizeMaxforM);
@@ -132,7 +132,7 @@ public class UploadFilesServlet extends HttpServlet {
         	}else{
         		log.info("未设置附件上传最大限制参数:uploadSizeMaxforM值,默认大小是."+upSizeMaxM);
         	}
-        	String tempdir=(String)SysParameter.paraMap.get("store_tempDir");
+        	String tempdir=SysParameter.paraMap.get("store_tempDir");
         	
     		DiskFileItemFactory factory = new DiskFileItemFactory();		//Jakarta上传组件
     		factory.setSizeThreshold(100*1024);
@@ -226,7 +226,7 @@ public class UploadFilesServlet extends HttpServlet {
 	}
 
 	private String uploadToTmpDir(InputStream inputStream , String fileName) throws Exception {
-		String tempdir=(String)SysParameter.paraMap.get("store_tempDir");
+		String tempdir=SysParameter.paraMap.get("store_tempDir");
 		if(tempdir==null){
 			tempdir = System.getProperties().getProperty("user.home", "c:\\temp");
 			log.warn("临时目录参数为NULL,启用默认值:"+tempdir);
@@ -249,8 +249,8 @@ public class UploadFilesServlet extends HttpServlet {
 			storageaddr=FileUtil.getPathPart(filePath);
 			fileName=FileUtil.getNamePart(filePath);
 		}else{
-			storageaddr=(String)SysParameter.paraMap.get("store_address");
-			String storaHome=(String)SysParameter.paraMap.get("store_homeDir");
+			storageaddr=SysParameter.paraMap.get("store_address");
+			String storaHome=SysParameter.paraMap.get("store_homeDir");
 			PathObject tmpPathObj=new PathObject(storageaddr,storaHome);
 			storageaddr=tmpPathObj.getFullpath();
 			if(File.separatorChar=='\\'){

@@ -14,7 +14,7 @@ public final class SysParameter {
 
 	public static String get(String paraName)
 	{
-		return (String)paraMap.get(paraName);
+		return paraMap.get(paraName);
 	}
 	
 	/**
