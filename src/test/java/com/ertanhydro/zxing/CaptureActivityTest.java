@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A8: a camera frame holding a QR code is decoded, and BarcodeScanner hands it to the page. */
+/** A camera frame holding a QR code is decoded, and BarcodeScanner hands it to the page. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class CaptureActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A3: MainActivity's dialogs, page load, loading handling, menu, bundled copies and file picking. */
+/** MainActivity's dialogs, page load, loading handling, menu, bundled copies and file picking. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

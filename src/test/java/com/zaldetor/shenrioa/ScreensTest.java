@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A4 server settings, A5 settings page, A6 message page, A11 image preview. */
+/** The server settings, settings page, message page and image preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

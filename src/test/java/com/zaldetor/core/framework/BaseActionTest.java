@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** C3: BaseAction through Struts' ServletActionContext with mock request and response. */
+/** BaseAction through Struts' ServletActionContext with mock request and response. */
 public class BaseActionTest {
 
     public static class Attachment implements IAttachment {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.springframework.orm.hibernate3.HibernateTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
-/** C1: BaseDao on an in-memory HSQLDB with a mapped test entity. */
+/** BaseDao on an in-memory HSQLDB with a mapped test entity. */
 public class BaseDaoTest {
 
     public static class Item {

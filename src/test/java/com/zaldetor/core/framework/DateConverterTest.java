@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
 
 import org.junit.Test;
 
-/** C4: DateConverter both ways. */
+/** DateConverter both ways. */
 public class DateConverterTest {
     private final DateConverter converter = new DateConverter();
 

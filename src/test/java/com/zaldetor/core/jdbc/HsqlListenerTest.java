@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockServletContext;
 
-/** C11: the embedded HSQL server started from context parameters and stopped again. */
+/** The embedded HSQL server started from context parameters and stopped again. */
 public class HsqlListenerTest {
 
     @Rule

@@ -14,7 +14,7 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * C10: the licence check stays in force. Each check runs in a child JVM, since a refused licence
+ * The licence check stays in force. Each check runs in a child JVM, since a refused licence
  * ends the JVM with System.exit.
  */
 public class LicenseTest {

@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockServletContext;
 
-/** C12: a report filled into the session's print list, cleared, and columns hidden. */
+/** A report filled into the session's print list, cleared, and columns hidden. */
 public class JasperFillUtilTest {
 
     @Rule

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2: the pattern lock, driven by touch events on the real view. */
+/** The pattern lock, driven by touch events on the real view. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 
-/** A7 LocationHelper: get, reg (once per 30 minutes), gps and stop, with a position on the LocationManager. */
+/** LocationHelper: get, reg (once per 30 minutes), gps and stop, with a position on the LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationHelperTest.ShadowPlaceGeocoder.class)
 public class LocationHelperTest {

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A7: the plugins, called as a page calls them, through the Cordova bridge of MainActivity. */
+/** The plugins, called as a page calls them, through the Cordova bridge of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
     @Rule

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9: the Baidu and XG push receivers, driven by broadcasts as the push services send them. */
+/** The Baidu and XG push receivers, driven by broadcasts as the push services send them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule

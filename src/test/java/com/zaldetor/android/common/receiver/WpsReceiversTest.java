@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A10: a document saved in WPS is kept for DocFileUploader, which uploads it; closing only logs. */
+/** A document saved in WPS is kept for DocFileUploader, which uploads it; closing only logs. */
 @RunWith(RobolectricTestRunner.class)
 public class WpsReceiversTest {
 

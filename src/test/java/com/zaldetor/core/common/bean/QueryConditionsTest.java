@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** C2: the HQL that QueryConditions and QueryBean build. */
+/** The HQL that QueryConditions and QueryBean build. */
 public class QueryConditionsTest {
 
     @Test

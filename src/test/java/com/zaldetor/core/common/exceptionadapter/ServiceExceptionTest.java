@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** C5: messages by key from exceptionMessage.properties. */
+/** Messages by key from exceptionMessage.properties. */
 public class ServiceExceptionTest {
 
     @Test

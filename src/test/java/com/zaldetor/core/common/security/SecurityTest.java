@@ -42,7 +42,7 @@ import org.springframework.security.providers.dao.DaoAuthenticationProvider;
 import org.springframework.security.userdetails.UserDetails;
 import org.springframework.security.userdetails.UsernameNotFoundException;
 
-/** C6: security modules, URL roles, user details, the login filter and the ajax entry point. */
+/** Security modules, URL roles, user details, the login filter and the ajax entry point. */
 public class SecurityTest {
 
     @Rule

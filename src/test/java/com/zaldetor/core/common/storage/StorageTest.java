@@ -29,7 +29,7 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** C8: paths, file names, FileServiceImpl over local files and FTP, attachments and uploads. */
+/** Paths, file names, FileServiceImpl over local files and FTP, attachments and uploads. */
 public class StorageTest {
 
     @Rule

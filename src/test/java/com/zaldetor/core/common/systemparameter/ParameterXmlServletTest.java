@@ -14,7 +14,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
-/** C9: SysParameters.xml loaded at start and reloaded on request. */
+/** SysParameters.xml loaded at start and reloaded on request. */
 public class ParameterXmlServletTest {
 
     @Rule

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** C13: CommonUtil, BeanUtil, XmlUtil, ChineseFormatUtil, StreamToSoapTran. */
+/** CommonUtil, BeanUtil, XmlUtil, ChineseFormatUtil, StreamToSoapTran. */
 public class UtilTest {
 
     public static class Bean {

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
-/** C7: web-service logon by a fixed list or by SQL, session checks, logoff and cleaning. */
+/** Web-service logon by a fixed list or by SQL, session checks, logoff and cleaning. */
 public class WsAuthoritiesTest {
 
     private WsAuthoritiesImpl withDao(UserAuthDaoImpl dao) {
