@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity implements
 					try {
 						// The two map scripts have no extension to test, so they keep this script
 						// type.
-						String filePath = "application/x-javascript";
+						String mimeType = "application/x-javascript";
 						if (url.equalsIgnoreCase(baiduMapFea)) {
 							url = "/assets/www/baidu/map/feature.js";
 						} else if (url.equalsIgnoreCase(baiduMapApi)) {
@@ -78,29 +78,29 @@ public class SettingsActivity extends Activity implements
 							}
 
 							if (url.toLowerCase().endsWith(".js")) {
-								filePath = "application/x-javascript";
+								mimeType = "application/x-javascript";
 							} else if (url.toLowerCase().endsWith(".css")) {
-								filePath = "text/css";
+								mimeType = "text/css";
 							} else if (url.toLowerCase().endsWith(".png")) {
-								filePath = "image/png";
+								mimeType = "image/png";
 							} else if (url.toLowerCase().endsWith(".gif")) {
-								filePath = "image/gif";
+								mimeType = "image/gif";
 							} else if (url.toLowerCase().endsWith(".jpg")) {
-								filePath = "image/jpeg";
+								mimeType = "image/jpeg";
 							} else {
 								// An unknown extension leaves the type empty, so the request is
 								// not intercepted and loads normally.
-								filePath = "";
+								mimeType = "";
 							}
 						}
-						if (!filePath.equals("") && url.startsWith("/assets/www")) {
+						if (!mimeType.equals("") && url.startsWith("/assets/www")) {
 
 							// A missing resource gives null, and the request then falls through to
 							// the network.
 							InputStream stream = this.getClass().getResourceAsStream(
 									url);
 							if (stream != null) {
-								return new WebResourceResponse(filePath, "UTF-8", stream);
+								return new WebResourceResponse(mimeType, "UTF-8", stream);
 							} else {
 								Log.d("MainActivity", "URL在本地不存在！[" + url + "]["
 										+ oldUrl + "]，继续从服务端获取！");
