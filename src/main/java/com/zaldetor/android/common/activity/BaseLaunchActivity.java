@@ -1,6 +1,7 @@
 package com.zaldetor.android.common.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -33,7 +34,7 @@ public class BaseLaunchActivity extends Activity {
 		// 服务器地址的获取
 		String spfileName = app.getSpfileName();
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
-				spfileName, 0);
+				spfileName, Context.MODE_PRIVATE);
 		// An empty string means no server address has been saved yet.
 		String serverUrl = sharedPreferences.getString("SERVERURL", "");
 		app.setServerUrl(serverUrl);
