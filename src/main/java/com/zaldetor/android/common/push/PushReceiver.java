@@ -161,8 +161,7 @@ public class PushReceiver extends PushMessageReceiver {
                     Log.d("PushReceiver", "点击打开消息界面:" + cls);
                     ConstApp app = (ConstApp) context.getApplicationContext();
 
-                    Context ctx = context;
-                    SharedPreferences shareDate = ctx.getSharedPreferences( app.getSpfileName(),Context.MODE_PRIVATE);
+                    SharedPreferences shareDate = context.getSharedPreferences( app.getSpfileName(),Context.MODE_PRIVATE);
                     // The base URL comes from the stored preferences, not from getServerUrl(), and
                     // has "/shouji" removed in the same way.
                     String serverUrl =  shareDate.getString("SERVERURL", "");

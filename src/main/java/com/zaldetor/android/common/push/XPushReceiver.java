@@ -257,8 +257,7 @@ public class XPushReceiver extends XGPushBaseReceiver {
                     cls =  Class.forName(context.getPackageName() + ".HtmlUrlActivity");
                     ConstApp app = (ConstApp) context.getApplicationContext();
 
-                    Context ctx = context;
-                    SharedPreferences shareDate = ctx.getSharedPreferences( app.getSpfileName(),Context.MODE_PRIVATE);
+                    SharedPreferences shareDate = context.getSharedPreferences( app.getSpfileName(),Context.MODE_PRIVATE);
                     String serverUrl =  shareDate.getString("SERVERURL", "");
                     serverUrl = serverUrl.replace("/shouji", "");
                     intent.setClass(context, cls);

@@ -37,8 +37,7 @@ public class ExceptionMessageSource {
     
     public static String getMessage(String mesgkey){
         properties = readConfiguretion();
-        String messsageStr = properties.getProperty(mesgkey);
-        return messsageStr;
+        return properties.getProperty(mesgkey);
     }
     
     public static String getMessage(String mesgkey, Object[] arguments){

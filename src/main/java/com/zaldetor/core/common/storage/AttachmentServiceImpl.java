@@ -149,13 +149,7 @@ public class AttachmentServiceImpl implements AttachmentService
 			throw new Exception("将附件从临时目录保存到业务保存位置出错", e);
 		}
 
-		String path = null;
-
-		String retPath = fileName;
-		path = retPath;
-
-		
-		return path;
+		return fileName;
 	}
 
 	public String saveAttachment(IAttachment attach) throws Exception
@@ -394,8 +388,6 @@ public class AttachmentServiceImpl implements AttachmentService
 			throw new Exception("附件从临时目录保存到业务位置错误.");
 		}
 
-		String path = null;
-
 		String retPath = fileName;
 
 		if (CommonUtil.empty(operationSubDir))
@@ -412,8 +404,7 @@ public class AttachmentServiceImpl implements AttachmentService
 		retPath = retPath.replaceAll("\\\\", "/").replaceAll("//", "/"); // 将\替换为/
 		if (log.isDebugEnabled())
 			log.debug("保存的相对路径要以/保存:" + retPath);
-		path = retPath;
-		return path;
+		return retPath;
 	}
 
 	// stream:文件的流 filePath:文件的路径,用于提取文件名 operationDir:文件存放的目录；
@@ -483,15 +474,12 @@ public class AttachmentServiceImpl implements AttachmentService
 			}
 		}
 
-		String path = null;
-
 		String retPath = savePathObj.chekcPath(operationSubDir) + fileName;
 
 		retPath = retPath.replaceAll("\\\\", "/").replaceAll("//", "/"); // 将\替换为/
 		if(log.isDebugEnabled())
 		log.debug("保存的相对路径要以/保存:" + retPath);
-		path = retPath;
-		return path;
+		return retPath;
 	}
 
 	// 文件直接上传到工作目录下

@@ -378,8 +378,7 @@ public class FileStorageJFtpImpl implements FileStorage {
                 log.warn("在网络存在中创建目录错误．"+file.getParent());
             }
             // The caller must close the returned stream.
-            OutputStream os = new FtpOutputStream(file);
-            return os;
+            return new FtpOutputStream(file);
         } catch (IOException ioe) {
             log.error("返回文件存储到指路径对象的位置中的输出流错误:" + ioe.getMessage(),ioe);
             throw new Exception("返回文件存储到指路径对象的位置中的输出流错误.");
@@ -399,8 +398,7 @@ public class FileStorageJFtpImpl implements FileStorage {
             if(!result){
                 log.warn("在网络存在中创建目录错误．"+file.getParent());
             }
-            OutputStream os = new FtpOutputStream(file);
-            return os;
+            return new FtpOutputStream(file);
         } catch (IOException ioe) {
             log.error("返回文件存储到指路径对象的位置中的输出流错误:" + ioe.getMessage(),ioe);
             throw new Exception("返回文件存储到指路径对象的位置中的输出流错误.");

@@ -77,8 +77,7 @@ public class FileStorageLocalImpl implements FileStorage  {
 		File f = resolveFile( pathObj.getFullpath()+fileName);
 		try {
 			// The caller owns the returned stream and must close it.
-			FileInputStream fileStream = new FileInputStream(f);
-			return fileStream;
+			return new FileInputStream(f);
 		} catch (FileNotFoundException fnte) {
 			log.error("载入文件不存在:" + fnte.getMessage() + f.getAbsolutePath(), fnte);
 			throw new Exception(fnte);			
@@ -94,8 +93,7 @@ public class FileStorageLocalImpl implements FileStorage  {
 		
 		File f = resolveFile( pathObj.getFullpath()+vsubPath+fileName );
 		try {
-			FileInputStream fileStream = new FileInputStream(f);
-			return fileStream;
+			return new FileInputStream(f);
 		} catch (FileNotFoundException fnte) {
 			log.error("载入文件不存在:" + fnte.getMessage() + f.getAbsolutePath(), fnte);
 			throw new Exception(fnte);			
@@ -356,8 +354,7 @@ public class FileStorageLocalImpl implements FileStorage  {
 			File f = resolveFile( pathObj.getFullpath() + fileName);
 			// Unlike saveFile, there is no directory check here, and an existing file is
 			// truncated. The caller must close the stream.
-			OutputStream os = new FileOutputStream(f);
-			return os;
+			return new FileOutputStream(f);
 		} catch (IOException ioe) {
 			log.error("返回文件存储到指路径对象的位置中的输出流错误:" + ioe.getMessage(), ioe);
 			throw new Exception("返回文件存储到指路径对象的位置中的输出流错误.");			
@@ -369,8 +366,7 @@ public class FileStorageLocalImpl implements FileStorage  {
 		String vsubPath = pathObj.chekcPath(subPath);
 		try {
 			File f = resolveFile( pathObj.getFullpath() + vsubPath + fileName);
-			OutputStream os = new FileOutputStream(f);
-			return os;
+			return new FileOutputStream(f);
 		} catch (IOException ioe) {
 			log.error("返回文件存储到指路径对象的位置中的输出流错误:" + ioe.getMessage(), ioe);
 			throw new Exception("返回文件存储到指路径对象的位置中的输出流错误.");			

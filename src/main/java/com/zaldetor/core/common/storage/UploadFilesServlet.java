@@ -261,8 +261,7 @@ public class UploadFilesServlet extends HttpServlet {
 		}
 		PathObject loadPathObj=new PathObject(storageaddr,"");
 		FileStorage storageService = new FileStorageLocalImpl(loadPathObj);
-		boolean result = storageService.removeFile(fileName);
-		return result;
+		return storageService.removeFile(fileName);
 	}
 
 	protected String parseMsgJson(boolean result,int code,String msg){

@@ -433,8 +433,7 @@ public class XmlUtil {
 			}
 			// asXML returns a String, so the encoding only changes the XML declaration.
 			masterxmlDoc.setXMLEncoding(encoding);
-			String mergeXml = masterxmlDoc.asXML();
-			return mergeXml;
+			return masterxmlDoc.asXML();
 		} catch (DocumentException e) {
 			log.error("XML数据的主从合并 解密时发生了错误!", e);
 			throw e;
