@@ -270,15 +270,15 @@ public abstract class BaseDao extends HibernateDaoSupport {
 
     /**
      * 通过含参数的HQL语句查询对象实体（返回第一个对象实体）
-     * @param ahql 查询数据实体对象的hql
+     * @param hql 查询数据实体对象的hql
      * @param paramObjs 参数化值列表
      * @return 返回找到的实体
      * @exception DaoException
      */
-    protected Object findObjByHql(String ahql, Object[] paramObjs)
+    protected Object findObjByHql(String hql, Object[] paramObjs)
             throws DaoException {
         try {
-            List list = this.getHibernateTemplate().find(ahql, paramObjs);
+            List list = this.getHibernateTemplate().find(hql, paramObjs);
             return list.size() > 0 ? list.get(0) : null;
         } catch (HibernateException hex) {
             log.error("findObjByHql(),查询数据实体错误.", hex);
@@ -336,16 +336,16 @@ public abstract class BaseDao extends HibernateDaoSupport {
 
     /**
      * 通过含参数的HQL语句查询对象列表
-     * @param ahql 查询数据列表的hql
+     * @param hql 查询数据列表的hql
      * @param paramObjs 参数化值列表
      * @return 返回找到的结果list
      * @exception DaoException
      */
-    protected List findObjListByHql(String ahql, Object[] paramObjs)
+    protected List findObjListByHql(String hql, Object[] paramObjs)
             throws DaoException {
         List resultlist = new ArrayList();
         try {
-            resultlist = this.getHibernateTemplate().find(ahql, paramObjs);
+            resultlist = this.getHibernateTemplate().find(hql, paramObjs);
         } catch (HibernateException hex) {
             log.error("findObjListByHql(),查询数据列表错误.", hex);
             throw new DaoException(hex);
